@@ -1,0 +1,7 @@
+package dev.galbedex.compat;
+
+/**
+ * Marker with no members, added to the blade item class.
+ */
+public interface SlashBladeItem {
+}
