@@ -1,0 +1,6 @@
+// Stand-in for Mojang Brigadier's Message (com.mojang.brigadier.Message); not the library's code.
+package com.mojang.brigadier;
+
+public interface Message {
+	String getString();
+}

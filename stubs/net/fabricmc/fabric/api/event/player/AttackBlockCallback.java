@@ -1,0 +1,24 @@
+// Stand-in for the Fabric API's AttackBlockCallback; not Fabric's code.
+package net.fabricmc.fabric.api.event.player;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+
+@FunctionalInterface
+public interface AttackBlockCallback {
+	/** The first listener that does not pass decides. */
+	Event<AttackBlockCallback> EVENT = new Event<>(listeners -> (player, world, hand, pos, direction) -> {
+		for (AttackBlockCallback listener : listeners) {
+			class_1269 result = listener.interact(player, world, hand, pos, direction);
+			if (result != class_1269.field_5811) return result;
+		}
+		return class_1269.field_5811;
+	});
+
+	class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_2338 pos, class_2350 direction);
+}

@@ -1,0 +1,64 @@
+// Stand-in for Minecraft 1.20.1's VertexBuffer (intermediary class_291); not the game's code.
+package net.minecraft;
+
+import org.joml.Matrix4f;
+
+/** No GL: keeps the last uploaded buffer and counts draws. */
+public class class_291 implements AutoCloseable {
+	static class_291 bound;
+	private final class_8555 usage;
+	private class_287.class_7433 uploaded;
+	private int draws;
+	private boolean closed;
+
+	public class_291(class_8555 usage) {
+		this.usage = usage;
+	}
+
+	public void method_1353() {
+		bound = this;
+	}
+
+	public static void method_1354() {
+		bound = null;
+	}
+
+	public void method_1352(class_287.class_7433 buffer) {
+		if (closed) throw new IllegalStateException("VertexBuffer is closed");
+		this.uploaded = buffer;
+	}
+
+	public void method_34427(Matrix4f modelView, Matrix4f projection, class_5944 program) {
+		if (uploaded != null && !closed) draws++;
+	}
+
+	@Override
+	public void close() {
+		closed = true;
+		uploaded = null;
+		if (bound == this) bound = null;
+	}
+
+	public class_8555 getUsage() {
+		return usage;
+	}
+
+	public class_287.class_7433 getUploaded() {
+		return uploaded;
+	}
+
+	public int getDrawCount() {
+		return draws;
+	}
+
+	public static class_291 getBound() {
+		return bound;
+	}
+
+	public enum class_8555 {
+		/** STATIC */
+		field_44793,
+		/** DYNAMIC */
+		field_44794
+	}
+}

@@ -1,0 +1,117 @@
+// Stand-in for Minecraft 1.20.1's MinecraftClient (intermediary class_310); not the game's code.
+package net.minecraft;
+
+/** A plain client: public parts the host fills in (player, world, ...), executor tasks run at once. */
+public class class_310 extends class_4093<Runnable> {
+	private static class_310 instance;
+	/** player / world / options / crosshairTarget / targetedEntity / currentScreen */
+	public class_746 field_1724;
+	public class_638 field_1687;
+	public class_315 field_1690 = new class_315();
+	public class_239 field_1765;
+	public class_1297 field_1692;
+	public class_437 field_1755;
+	/** gameRenderer / mouse / particleManager / textRenderer */
+	public class_757 field_1773;
+	public class_312 field_1729;
+	public class_702 field_1713 = new class_702();
+	public class_327 field_1772 = new class_327();
+	public class_309 keyboard;
+	/** attackCooldown */
+	protected int field_1771;
+	private final class_1041 window = new class_1041(1L, 854, 480);
+	private final class_898 entityRenderDispatcher = new class_898();
+	private final class_776 blockRenderManager = new class_776();
+	private final class_276 framebuffer = new class_276(854, 480, 1, 2);
+	private class_4071 overlay;
+	private class_1297 cameraEntity;
+	private float tickDelta;
+	private boolean windowFocused = true;
+
+	/** Becomes the instance method_1551() returns. */
+	public class_310() {
+		field_1729 = new class_312(this);
+		keyboard = new class_309(this);
+		field_1773 = new class_757(this);
+		instance = this;
+	}
+
+	public static class_310 method_1551() {
+		if (instance == null) new class_310();
+		return instance;
+	}
+
+	public class_634 method_1562() {
+		return field_1724 == null ? null : field_1724.field_3944;
+	}
+
+	public class_1297 method_1560() {
+		return cameraEntity != null ? cameraEntity : field_1724;
+	}
+
+	public class_898 method_1561() {
+		return entityRenderDispatcher;
+	}
+
+	public class_776 method_1541() {
+		return blockRenderManager;
+	}
+
+	public class_276 method_1522() {
+		return framebuffer;
+	}
+
+	public class_4071 method_18506() {
+		return overlay;
+	}
+
+	public float method_1488() {
+		return tickDelta;
+	}
+
+	public class_1041 method_22683() {
+		return window;
+	}
+
+	public boolean method_1569() {
+		return windowFocused;
+	}
+
+	/** Host setters. setCameraEntity(null) falls back to the player. */
+	public void setCameraEntity(class_1297 entity) {
+		this.cameraEntity = entity;
+	}
+
+	public void setOverlay(class_4071 overlay) {
+		this.overlay = overlay;
+	}
+
+	public void setTickDelta(float tickDelta) {
+		this.tickDelta = tickDelta;
+	}
+
+	public void setWindowFocused(boolean focused) {
+		this.windowFocused = focused;
+	}
+
+	// Input methods the mod's mixins target. The stand-in has no interaction manager, so attacks,
+	// uses and picks do nothing by themselves.
+
+	/** doAttack */
+	private boolean method_1536() {
+		return false;
+	}
+
+	/** doItemUse */
+	private void method_1583() {
+	}
+
+	/** doItemPick */
+	private void method_1511() {
+	}
+
+	/** handleInputEvents: one attack per counted press of the attack key. */
+	private void method_1508() {
+		while (field_1690.field_1886.method_1436()) method_1536();
+	}
+}

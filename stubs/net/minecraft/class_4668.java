@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.20.1's RenderPhase (intermediary class_4668); not the game's code.
+package net.minecraft;
+
+public abstract class class_4668 {
+	protected final String name;
+
+	protected class_4668(String name) {
+		this.name = name;
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}
