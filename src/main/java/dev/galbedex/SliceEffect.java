@@ -31,6 +31,8 @@ public record SliceEffect(int entityId, class_243 origin, class_243 tangent, cla
 			new class_2960("arc_slice", "swipe_trajectory_v2");
 	public static final class_2960 EXACT_AXE_SWIPE_TRAJECTORY_ID =
 			new class_2960("arc_slice", "axe_swipe_trajectory_v2");
+	public static final class_2960 DRAWN_TRAJECTORY_ID =
+			new class_2960("arc_slice", "drawn_trajectory_v1");
 	static final int MAX_PIECES = 8;
 
 	/**
