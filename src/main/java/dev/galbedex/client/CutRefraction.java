@@ -98,6 +98,8 @@ public final class CutRefraction {
         // Drops anything left over when a frame ended without renderAfterWorld running.
         WorldRenderEvents.START.register(context -> clearFrame());
         WorldRenderEvents.LAST.register(CutRefraction::captureView);
+        // The world pass has finished once END runs.
+        WorldRenderEvents.END.register(context -> renderAfterWorld());
     }
 
     /**

@@ -139,6 +139,7 @@ public final class GalbeDexClient implements ClientModInitializer {
         registerGrassReceiver(GrassCut.DIRECTIONAL_ID, GrassCut::readDirectional);
         registerGrassReceiver(GrassCut.PLANE_ID, GrassCut::readPlane);
         SwordPractice.register();
+        SwordPracticeTooltip.register();
         SwipeSettings.register();
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> useWorld(null));
         ClientTickEvents.END_WORLD_TICK.register(GalbeDexClient::tick);
