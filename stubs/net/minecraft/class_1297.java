@@ -8,8 +8,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public abstract class class_1297 implements class_5568 {
 	private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
-	private final int id = NEXT_ID.getAndIncrement();
-	private final UUID uuid = UUID.randomUUID();
+	private int id = NEXT_ID.getAndIncrement();
+	private UUID uuid = UUID.randomUUID();
 	private final class_1299<?> type;
 	private class_1937 world;
 	private double x, y, z;
@@ -41,6 +41,15 @@ public abstract class class_1297 implements class_5568 {
 	@Override
 	public UUID method_5667() {
 		return uuid;
+	}
+
+	// setId and setUuid: how a client mirrors the server's entity.
+	public void method_5838(int id) {
+		this.id = id;
+	}
+
+	public void method_5826(UUID uuid) {
+		this.uuid = uuid;
 	}
 
 	@Override

@@ -33,6 +33,11 @@ public class class_2338 extends class_2382 {
 		return new class_2338(x, y, z);
 	}
 
+	// add(int, int, int)
+	public class_2338 method_10069(int x, int y, int z) {
+		return new class_2338(method_10263() + x, method_10264() + y, method_10260() + z);
+	}
+
 	public class_2338 method_10084() {
 		return new class_2338(method_10263(), method_10264() + 1, method_10260());
 	}

@@ -31,6 +31,11 @@ public class class_287 implements class_4588 {
 		return new class_7433(mode, format, List.copyOf(vertices));
 	}
 
+	// Host accessor: vertices recorded since method_1328.
+	public List<Vertex> vertices() {
+		return List.copyOf(vertices);
+	}
+
 	public boolean isBuilding() {
 		return building;
 	}

@@ -36,6 +36,7 @@ public final class ServerPlayNetworking {
 		if (!canSend(player, channel)) return;
 		class_634 client = player.field_13987.client;
 		ClientPlayNetworking.PlayChannelHandler receiver = client.receivers.get(channel);
+		client.received.add(new class_634.Packet(channel, PacketByteBufs.copy(buffer)));
 		receiver.receive(class_310.method_1551(), client, PacketByteBufs.copy(buffer), SENDER);
 	}
 

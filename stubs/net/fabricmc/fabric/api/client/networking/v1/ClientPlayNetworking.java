@@ -4,6 +4,7 @@ package net.fabricmc.fabric.api.client.networking.v1;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2540;
@@ -34,7 +35,9 @@ public final class ClientPlayNetworking {
 
 	public static void send(class_2960 channel, class_2540 buffer) {
 		if (!canSend(channel)) throw new IllegalStateException("Cannot send " + channel);
-		ServerPlayNetworking.receive(class_310.method_1551().method_1562().server, channel, buffer);
+		class_634 handler = class_310.method_1551().method_1562();
+		handler.sent.add(new class_634.Packet(channel, PacketByteBufs.copy(buffer)));
+		ServerPlayNetworking.receive(handler.server, channel, buffer);
 	}
 
 	@FunctionalInterface

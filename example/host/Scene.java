@@ -1,0 +1,310 @@
+package host;
+
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import dev.galbedex.GrassCut;
+import dev.galbedex.GrassPath;
+import dev.galbedex.SliceCombat;
+import dev.galbedex.SwordStrike;
+import dev.galbedex.client.GalbeDexClient;
+import dev.galbedex.client.GrassAim;
+import dev.galbedex.client.mixin.KeyBindingAccessor;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.impl.client.rendering.WorldRenderContextImpl;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_1282;
+import net.minecraft.class_1297;
+import net.minecraft.class_1309;
+import net.minecraft.class_1799;
+import net.minecraft.class_1921;
+import net.minecraft.class_1937;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
+import net.minecraft.class_2680;
+import net.minecraft.class_287;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_332;
+import net.minecraft.class_3965;
+import net.minecraft.class_3966;
+import net.minecraft.class_4184;
+import net.minecraft.class_4587;
+import net.minecraft.class_4588;
+import net.minecraft.class_4597;
+import net.minecraft.class_634;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
+import net.minecraft.class_897;
+import net.minecraft.class_898;
+import net.minecraft.server.MinecraftServer;
+
+/**
+ * The host's part, on the stand-ins: a server and a client joined in-process, and the calls the
+ * game and the applied mixins would make into the mod. It is not the mod.
+ */
+public final class Scene {
+	private static boolean started;
+	public final MinecraftServer server = new MinecraftServer();
+	public final class_3218 world = new class_3218(server, class_1937.field_25179);
+	public final class_3222 player = new class_3222(server, world);
+	public final class_310 client = new class_310();
+	public final class_638 clientWorld = new class_638();
+	public final class_746 clientPlayer = new class_746(clientWorld);
+
+	public Scene() {
+		start();
+		clientPlayer.field_3944 = new class_634(server.method_3760().connect(player));
+		clientPlayer.method_5838(player.method_5628());
+		clientWorld.method_8649(clientPlayer);
+		client.field_1724 = clientPlayer;
+		client.field_1687 = clientWorld;
+		client.field_1690.field_1886 = new AttackKey();
+		place(player, 0.5, 64.0, 0.5, 0.0F, 0.0F);
+		place(clientPlayer, 0.5, 64.0, 0.5, 0.0F, 0.0F);
+	}
+
+	/** Creates the entrypoints fabric.mod.json names and calls them, once, as the Fabric loader does. */
+	public static synchronized void start() {
+		if (started) return;
+		started = true;
+		try (Reader reader = new InputStreamReader(Scene.class.getResourceAsStream("/fabric.mod.json"), StandardCharsets.UTF_8)) {
+			JsonObject entrypoints = new JsonParser().parse(reader).getAsJsonObject().getAsJsonObject("entrypoints");
+			for (var main : entrypoints.getAsJsonArray("main")) {
+				((ModInitializer) Class.forName(main.getAsString()).getConstructor().newInstance()).onInitialize();
+			}
+			for (var client : entrypoints.getAsJsonArray("client")) {
+				((ClientModInitializer) Class.forName(client.getAsString()).getConstructor().newInstance()).onInitializeClient();
+			}
+		} catch (ReflectiveOperationException | java.io.IOException error) {
+			throw new IllegalStateException("Cannot start the mod", error);
+		}
+	}
+
+	/** Spawns an entity on the server and its copy, with the same id and UUID, on the client. */
+	public <T extends class_1297> T spawn(Function<class_1937, T> factory, double x, double y, double z) {
+		T entity = factory.apply(world);
+		class_1297 copy = factory.apply(clientWorld);
+		copy.method_5838(entity.method_5628());
+		copy.method_5826(entity.method_5667());
+		place(entity, x, y, z, 0.0F, 0.0F);
+		place(copy, x, y, z, 0.0F, 0.0F);
+		world.method_8649(entity);
+		clientWorld.method_8649(copy);
+		return entity;
+	}
+
+	public void setBlock(class_2338 pos, class_2680 state) {
+		world.method_8501(pos, state);
+		clientWorld.method_8501(pos, state);
+	}
+
+	public void hold(class_1799 stack) {
+		player.method_6122(class_1268.field_5808, stack);
+		clientPlayer.method_6122(class_1268.field_5808, stack);
+	}
+
+	public void look(float yaw, float pitch) {
+		place(player, player.method_19538().field_1352, player.method_19538().field_1351, player.method_19538().field_1350, yaw, pitch);
+		place(clientPlayer, player.method_19538().field_1352, player.method_19538().field_1351, player.method_19538().field_1350, yaw, pitch);
+	}
+
+	private static void place(class_1297 entity, double x, double y, double z, float yaw, float pitch) {
+		entity.method_5814(x, y, z);
+		entity.method_36456(yaw);
+		entity.method_36457(pitch);
+	}
+
+	/** One mouse update, raw cursor pixels with up positive, as MouseMixin reports it. */
+	public void mouse(double right, double up) {
+		client.field_1729.addCursorDelta(right, -up);
+		client.field_1729.method_1606();
+		place(player, player.method_19538().field_1352, player.method_19538().field_1351, player.method_19538().field_1350,
+				clientPlayer.method_36454(), clientPlayer.method_36455());
+		if (client.field_1729.method_1613() && client.method_1569()) GalbeDexClient.sampleLook(right, up);
+		else GalbeDexClient.cancelBufferedAttack();
+	}
+
+	/** The crosshair update, then a press of the attack button and the input handling that follows. */
+	public void pressAttack() {
+		client.field_1773.method_3190(1.0F);
+		int before = GalbeDexClient.attackPresses();
+		client.field_1729.method_1601(client.method_22683().method_4490(), 0, 1, 0);
+		GalbeDexClient.attackPressed(before);
+		client.field_1729.method_1601(client.method_22683().method_4490(), 0, 0, 0);
+		while (client.field_1690.field_1886.method_1436()) {
+			// MinecraftClientMixin's deferPartialFlick: a held attack runs later from mouse().
+			if (!GalbeDexClient.deferAttack(this::doAttack)) doAttack();
+		}
+		GalbeDexClient.finishInputEvents();
+	}
+
+	/** doAttack as MinecraftClientMixin wraps it, then the vanilla attack on the crosshair target. */
+	public void doAttack() {
+		GalbeDexClient.beginAttack();
+		try {
+			GrassAim.refreshSwordTarget(client);
+			if (GrassAim.firstGrass(client) == null || GrassAim.canAim(client, client.method_1560())) {
+				GalbeDexClient.attackGrass(client);
+			}
+			if (client.field_1765 instanceof class_3966 hit) {
+				class_1269 result = AttackEntityCallback.EVENT.invoker().interact(clientPlayer, clientWorld,
+						class_1268.field_5808, hit.method_17782(), hit);
+				class_1297 target = world.method_8469(hit.method_17782().method_5628());
+				if (result == class_1269.field_5811 && target instanceof class_1309 living) hit(living, 6.0F);
+			} else if (client.field_1765 instanceof class_3965 hit && !clientWorld.method_8320(hit.method_17777()).method_26215()) {
+				class_1269 result = AttackBlockCallback.EVENT.invoker().interact(clientPlayer, clientWorld,
+						class_1268.field_5808, hit.method_17777(), hit.method_17780());
+				if (result == class_1269.field_5811) breakBlock(hit.method_17777());
+			}
+		} finally {
+			GalbeDexClient.endAttack();
+		}
+	}
+
+	/** The server player's melee hit, as PlayerEntityMixin hands it to SliceCombat. */
+	public boolean hit(class_1309 target, float amount) {
+		class_1282 source = new class_1282("player", player, player);
+		boolean accepted = SliceCombat.attack(player, target, source, amount, () -> target.method_5643(source, amount), () -> { });
+		if (clientWorld.method_8469(target.method_5628()) instanceof class_1309 copy) copy.method_6033(target.method_6032());
+		return accepted;
+	}
+
+	/** A block broken on the first hit, as ServerPlayerInteractionManagerMixin joins it for cuttable grass. */
+	public boolean breakBlock(class_2338 pos) {
+		class_2680 state = world.method_8320(pos);
+		boolean accepted;
+		if (!GrassPath.canCut(player, pos, state)) {
+			accepted = player.field_13974.method_14266(pos);
+		} else {
+			GrassCut.Swing swing = GrassCut.takeAim(player, pos);
+			class_243 start = player.method_33571();
+			GrassPath.Continuation path = GrassPath.continuation(player, pos, swing.look());
+			boolean legacySword = SwordStrike.isSword(player.method_6047());
+			class_243 planePoint = path != null && !legacySword ? path.planePoint() : null;
+			accepted = GrassPath.breakAndPublish(player, pos, state, swing.normal(), planePoint,
+					() -> player.field_13974.method_14266(pos));
+			if (accepted && path != null && !world.method_8320(pos).method_27852(state.method_26204())
+					&& start.equals(player.method_33571())) {
+				if (legacySword) GrassPath.cutAlong(player, path.end(), swing.normal());
+				else GrassPath.cutPlane(player, path.end(), swing.normal(), planePoint);
+			}
+		}
+		return accepted;
+	}
+
+	/** A server tick with its end event, then the client world's tick. */
+	public void tick() {
+		server.method_3748(() -> true);
+		for (class_1297 entity : world.method_18112()) entity.method_5773();
+		ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+		for (class_1297 entity : clientWorld.method_18112()) entity.method_5773();
+		// The blocks around the player reach the client, as block updates would.
+		class_2338 feet = class_2338.method_49637(player.method_19538().field_1352, player.method_19538().field_1351,
+				player.method_19538().field_1350);
+		for (class_2338 pos : class_2338.method_10097(feet.method_10069(-8, -4, -8), feet.method_10069(8, 4, 8))) {
+			clientWorld.method_8501(pos, world.method_8320(pos));
+		}
+		ClientTickEvents.END_WORLD_TICK.invoker().onEndTick(clientWorld);
+	}
+
+	/** One world frame: the render events around the entity pass, each entity through the dispatcher hook. */
+	public Frame frame() {
+		class_4184 camera = client.field_1773.method_19418();
+		camera.setPos(clientPlayer.method_33571());
+		Frame frame = new Frame();
+		WorldRenderContext context = new WorldRenderContextImpl(clientWorld, camera, new class_4587(), frame, 1.0F);
+		WorldRenderEvents.START.invoker().onStart(context);
+		WorldRenderEvents.BEFORE_ENTITIES.invoker().beforeEntities(context);
+		for (class_1297 entity : clientWorld.method_18112()) {
+			if (entity != clientPlayer) renderEntity(entity, camera.method_19326(), context.matrixStack(), frame);
+		}
+		WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(context);
+		WorldRenderEvents.LAST.invoker().onLast(context);
+		WorldRenderEvents.END.invoker().onEnd(context);
+		return frame;
+	}
+
+	/** The HUD pass. */
+	public class_332 hud() {
+		class_332 drawContext = new class_332(client);
+		HudRenderCallback.EVENT.invoker().onHudRender(drawContext, 1.0F);
+		return drawContext;
+	}
+
+	/** class_898.method_3954 with EntityRenderDispatcherMixin's two hooks. */
+	@SuppressWarnings("unchecked")
+	public void renderEntity(class_1297 entity, class_243 camera, class_4587 matrices, class_4597 consumers) {
+		class_898 dispatcher = client.method_1561();
+		class_243 at = entity.method_19538().method_1020(camera);
+		float yaw = entity.method_36454();
+		int light = dispatcher.method_23839(entity, 1.0F);
+		if (GalbeDexClient.replaceEntityRender(dispatcher, entity, at.field_1352, at.field_1351, at.field_1350, yaw, 1.0F, light)) {
+			return;
+		}
+		class_897<class_1297> renderer = (class_897<class_1297>) dispatcher.method_3953(entity);
+		class_243 offset = renderer.method_23169(entity, 1.0F);
+		matrices.method_22903();
+		matrices.method_22904(at.field_1352 + offset.field_1352, at.field_1351 + offset.field_1351, at.field_1350 + offset.field_1350);
+		Operation<Void> original = arguments -> {
+			((class_897<class_1297>) arguments[0]).method_3936((class_1297) arguments[1], (float) arguments[2],
+					(float) arguments[3], (class_4587) arguments[4], (class_4597) arguments[5], (int) arguments[6]);
+			return null;
+		};
+		if (!GalbeDexClient.renderWounds(renderer, entity, yaw, 1.0F, offset, matrices, consumers, light, original)) {
+			original.call(renderer, entity, yaw, 1.0F, matrices, consumers, light);
+		}
+		matrices.method_22909();
+	}
+
+	/** The frame's consumers: what each render layer was given. */
+	public static final class Frame implements class_4597 {
+		public final Map<class_1921, class_287> layers = new LinkedHashMap<>();
+
+		@Override
+		public class_4588 getBuffer(class_1921 layer) {
+			return layers.computeIfAbsent(layer, ignored -> {
+				class_287 buffer = new class_287(256);
+				buffer.method_1328(layer.method_23033(), layer.method_23031());
+				return buffer;
+			});
+		}
+
+		public int vertices(class_1921 layer) {
+			class_287 buffer = layers.get(layer);
+			return buffer == null ? 0 : buffer.vertices().size();
+		}
+	}
+
+	/** The attack key as KeyBindingAccessor sees it once the accessor mixin is applied. */
+	static final class AttackKey extends class_304 implements KeyBindingAccessor {
+		AttackKey() {
+			super("key.attack", 0, "key.categories.gameplay");
+		}
+
+		@Override
+		public int galbeDex$getTimesPressed() {
+			return field_1661;
+		}
+	}
+}
