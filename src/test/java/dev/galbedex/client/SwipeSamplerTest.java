@@ -1,0 +1,139 @@
+package dev.galbedex.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import dev.galbedex.GrassCut;
+import dev.galbedex.SlashMark;
+import dev.galbedex.SliceEffect;
+
+import host.Scene;
+
+import java.util.List;
+
+import net.minecraft.class_1299;
+import net.minecraft.class_1642;
+import net.minecraft.class_1743;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1829;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_2378;
+import net.minecraft.class_2540;
+import net.minecraft.class_2960;
+import net.minecraft.class_634;
+import net.minecraft.class_7923;
+
+import org.junit.jupiter.api.Test;
+
+/** The swipe capture as the input mixins drive it through GalbeDexClient. */
+class SwipeSamplerTest {
+	private static final class_1299<class_1642> DUMMY = new class_1299<>(0.6F, 1.8F);
+
+	@Test
+	void aFlickIsSentAsTheSwipeTheServerCutsAlong() {
+		Scene scene = scene(new class_1829());
+		scene.spawn(class_1642::new, 0.5, 64.0, 2.5);
+		flick(scene, 0.0, 6.0);
+		scene.pressAttack();
+		class_2540 hint = last(connection(scene).sent, SliceEffect.EXACT_SWIPE_TRAJECTORY_ID);
+		hint.method_10816();
+		assertEquals(0.0, hint.readDouble(), 1.0e-6);
+		assertEquals(1.0, hint.readDouble(), 1.0e-6);
+		// Only a stored swipe hint makes the server send the view-aligned contact mark.
+		SlashMark mark = SlashMark.readWithContact(last(connection(scene).received, SlashMark.CONTACT_ID));
+		assertEquals(0.0, mark.normal().field_1351, 0.1);
+	}
+
+	@Test
+	void aFlickThatStartsShortHoldsTheAttackUntilItCompletes() {
+		Scene scene = scene(new class_1829());
+		class_1642 zombie = scene.spawn(class_1642::new, 0.5, 64.0, 2.5);
+		scene.pressAttack();
+		float health = zombie.method_6032();
+		connection(scene).sent.clear();
+		scene.mouse(0.0, 0.0);
+		scene.mouse(7.0, 0.0);
+		scene.pressAttack();
+		assertTrue(connection(scene).sent.isEmpty());
+		assertEquals(health, zombie.method_6032());
+		scene.mouse(8.0, 0.0);
+		class_2540 hint = last(connection(scene).sent, SliceEffect.EXACT_SWIPE_TRAJECTORY_ID);
+		hint.method_10816();
+		assertEquals(1.0, hint.readDouble(), 1.0e-6);
+		assertTrue(zombie.method_6032() < health);
+	}
+
+	@Test
+	void withoutASwipeTheViewMotionGoesAndPracticeNamesTheFailure() throws InterruptedException {
+		Scene scene = scene(new class_1829());
+		class_2378.method_10230(class_7923.field_41177, new class_2960("dummmmmmy", "target_dummy"), DUMMY);
+		scene.spawn(world -> new class_1642(DUMMY, world), 0.5, 64.0, 2.5);
+		scene.pressAttack();
+		assertEquals(SliceEffect.TRAJECTORY_ID, connection(scene).sent.get(0).channel());
+		assertTrue(scene.hud().texts.contains("hud.arc_slice.practice.normal"));
+		// A slow drag: 16 pixels over about 80 ms.
+		scene.mouse(0.0, 0.0);
+		for (int step = 0; step < 8; step++) {
+			Thread.sleep(10);
+			scene.mouse(2.0, 0.0);
+		}
+		scene.pressAttack();
+		assertTrue(scene.hud().texts.contains("hud.arc_slice.practice.slow"));
+	}
+
+	@Test
+	void attackingGrassSendsTheAimTheServerBreaksItAlong() {
+		Scene scene = scene(new class_1743());
+		class_2338 grass = new class_2338(0, 64, 1);
+		scene.setBlock(grass, class_2246.field_10479.method_9564());
+		scene.look(0.0F, 50.0F);
+		flick(scene, 6.0, -6.0);
+		scene.pressAttack();
+		assertEquals(24, last(connection(scene).sent, GrassCut.AIM_ID).readableBytes());
+		assertTrue(scene.world.method_8320(grass).method_26215());
+		// A rejected aim would leave the default upright cut.
+		class_634.Packet cut = connection(scene).received.get(connection(scene).received.size() - 1);
+		GrassCut published = cut.channel().equals(GrassCut.PLANE_ID)
+				? GrassCut.readPlane(cut.buffer()) : GrassCut.readDirectional(cut.buffer());
+		assertNotEquals(1.0, published.normal().field_1351, 1.0e-3);
+	}
+
+	@Test
+	void aSwordSwingOverGrassCutsItOnTheServer() {
+		Scene scene = scene(new class_1829());
+		class_2338 grass = new class_2338(0, 64, 2);
+		scene.setBlock(grass, class_2246.field_10479.method_9564());
+		flick(scene, 0.0, -6.0);
+		scene.pressAttack();
+		assertEquals(24, last(connection(scene).sent, GrassCut.SWORD_SWING_ID).readableBytes());
+		assertTrue(scene.world.method_8320(grass).method_26215());
+	}
+
+	private static Scene scene(class_1792 blade) {
+		Scene scene = new Scene();
+		scene.hold(new class_1799(blade));
+		return scene;
+	}
+
+	/** A fast straight flick of four mouse updates. */
+	private static void flick(Scene scene, double right, double up) {
+		scene.mouse(0.0, 0.0);
+		for (int step = 0; step < 4; step++) scene.mouse(right, up);
+	}
+
+	private static class_634 connection(Scene scene) {
+		return scene.clientPlayer.field_3944;
+	}
+
+	private static class_2540 last(List<class_634.Packet> packets, class_2960 channel) {
+		class_2540 found = null;
+		for (class_634.Packet packet : packets) {
+			if (packet.channel().equals(channel)) found = packet.buffer();
+		}
+		assertTrue(found != null, "no packet on " + channel);
+		return found;
+	}
+}
