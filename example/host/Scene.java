@@ -33,14 +33,18 @@ import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1282;
 import net.minecraft.class_1297;
+import net.minecraft.class_1299;
 import net.minecraft.class_1309;
+import net.minecraft.class_1642;
 import net.minecraft.class_1799;
 import net.minecraft.class_1921;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
+import net.minecraft.class_2378;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_287;
+import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
@@ -55,6 +59,7 @@ import net.minecraft.class_4597;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
+import net.minecraft.class_7923;
 import net.minecraft.class_897;
 import net.minecraft.class_898;
 import net.minecraft.server.MinecraftServer;
@@ -64,6 +69,9 @@ import net.minecraft.server.MinecraftServer;
  * game and the applied mixins would make into the mod. It is not the mod.
  */
 public final class Scene {
+	/** The dummmmmmy mod's practice target, which the mod knows by its id. */
+	public static final class_1299<class_1642> TARGET_DUMMY = class_2378.method_10230(class_7923.field_41177,
+			new class_2960("dummmmmmy", "target_dummy"), new class_1299<>(0.6F, 1.95F));
 	private static boolean started;
 	public final MinecraftServer server = new MinecraftServer();
 	public final class_3218 world = new class_3218(server, class_1937.field_25179);

@@ -12,7 +12,6 @@ import host.Scene;
 
 import java.util.List;
 
-import net.minecraft.class_1299;
 import net.minecraft.class_1642;
 import net.minecraft.class_1743;
 import net.minecraft.class_1792;
@@ -20,18 +19,14 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1829;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_2378;
 import net.minecraft.class_2540;
 import net.minecraft.class_2960;
 import net.minecraft.class_634;
-import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.Test;
 
 /** The swipe capture as the input mixins drive it through GalbeDexClient. */
 class SwipeSamplerTest {
-	private static final class_1299<class_1642> DUMMY = new class_1299<>(0.6F, 1.8F);
-
 	@Test
 	void aFlickIsSentAsTheSwipeTheServerCutsAlong() {
 		Scene scene = scene(new class_1829());
@@ -69,8 +64,7 @@ class SwipeSamplerTest {
 	@Test
 	void withoutASwipeTheViewMotionGoesAndPracticeNamesTheFailure() throws InterruptedException {
 		Scene scene = scene(new class_1829());
-		class_2378.method_10230(class_7923.field_41177, new class_2960("dummmmmmy", "target_dummy"), DUMMY);
-		scene.spawn(world -> new class_1642(DUMMY, world), 0.5, 64.0, 2.5);
+		scene.spawn(world -> new class_1642(Scene.TARGET_DUMMY, world), 0.5, 64.0, 2.5);
 		scene.pressAttack();
 		assertEquals(SliceEffect.TRAJECTORY_ID, connection(scene).sent.get(0).channel());
 		assertTrue(scene.hud().texts.contains("hud.arc_slice.practice.normal"));
