@@ -22,7 +22,7 @@ import net.minecraft.class_7923;
  * sword flicks the mouse and slices a zombie, then cuts the tall grass beside it.
  */
 public final class ExampleHost {
-	public static void main(String[] args) {
+	public static void main(String[] args) throws InterruptedException {
 		// The mod's own trace names the finisher pieces it splits the zombie into.
 		System.setProperty("arc_slice.log_fragments", "true");
 		Scene scene = new Scene();
@@ -47,10 +47,9 @@ public final class ExampleHost {
 		System.out.println("zombie alive: " + zombie.method_5805() + ", vertices drawn this frame: "
 				+ frame.layers.values().stream().mapToInt(buffer -> buffer.vertices().size()).sum());
 
-		// Then break the grass beside it with a flick downwards.
+		// After a pause, a plain attack on the grass beside it: the server's mining hook cuts it.
+		Thread.sleep(150);
 		scene.look(-45.0F, 22.0F);
-		scene.mouse(0.0, 0.0);
-		for (int step = 0; step < 4; step++) scene.mouse(-2.0, -12.0);
 		scene.pressAttack();
 		scene.tick();
 

@@ -88,6 +88,8 @@ public final class Scene {
 		client.field_1724 = clientPlayer;
 		client.field_1687 = clientWorld;
 		client.field_1690.field_1886 = new AttackKey();
+		// Frames are rendered at the end of a tick, where the host's calls all stand.
+		client.setTickDelta(1.0F);
 		place(player, 0.5, 64.0, 0.5, 0.0F, 0.0F);
 		place(clientPlayer, 0.5, 64.0, 0.5, 0.0F, 0.0F);
 	}
