@@ -51,15 +51,7 @@ public interface class_1922 {
 	// A MISS at end, facing back toward start.
 	private static class_3965 miss(class_243 start, class_243 end) {
 		class_243 back = start.method_1020(end);
-		class_2350 side = class_2350.field_11036;
-		double best = Double.NEGATIVE_INFINITY;
-		for (class_2350 d : class_2350.values()) {
-			double dot = back.field_1352 * d.method_10148() + back.field_1351 * d.method_10164() + back.field_1350 * d.method_10165();
-			if (dot > best) {
-				best = dot;
-				side = d;
-			}
-		}
-		return class_3965.method_17778(end, side, class_2338.method_49637(end.field_1352, end.field_1351, end.field_1350));
+		return class_3965.method_17778(end, class_2350.method_10142(back.field_1352, back.field_1351, back.field_1350),
+				class_2338.method_49637(end.field_1352, end.field_1351, end.field_1350));
 	}
 }

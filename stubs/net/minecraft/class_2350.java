@@ -37,6 +37,20 @@ public enum class_2350 {
 		return axis;
 	}
 
+	// getFacing: the direction nearest to (x, y, z); north when none is nearer.
+	public static class_2350 method_10142(double x, double y, double z) {
+		class_2350 best = field_11043;
+		double bestDot = Double.NEGATIVE_INFINITY;
+		for (class_2350 direction : values()) {
+			double dot = x * direction.offsetX + y * direction.offsetY + z * direction.offsetZ;
+			if (dot > bestDot) {
+				bestDot = dot;
+				best = direction;
+			}
+		}
+		return best;
+	}
+
 	public enum class_2351 {
 		field_11048 {
 			@Override

@@ -42,7 +42,7 @@ public class class_265 {
 		if (delta.method_1027() < 1.0E-7) return null;
 		class_243 local = start.method_1020(class_243.method_24954(pos));
 		for (class_238 box : boxes) {
-			if (box.method_1006(local)) return new class_3965(start, facing(delta.method_22882()), pos, true);
+			if (box.method_1006(local)) return new class_3965(start, class_2350.method_10142(-delta.field_1352, -delta.field_1351, -delta.field_1350), pos, true);
 		}
 		class_238.Entry best = null;
 		for (class_238 box : boxes) {
@@ -50,19 +50,6 @@ public class class_265 {
 			if (entry != null && (best == null || entry.t() < best.t())) best = entry;
 		}
 		return best == null ? null : new class_3965(best.point(), best.side(), pos, false);
-	}
-
-	private static class_2350 facing(class_243 v) {
-		class_2350 best = class_2350.field_11043;
-		double bestDot = Double.NEGATIVE_INFINITY;
-		for (class_2350 d : class_2350.values()) {
-			double dot = v.field_1352 * d.method_10148() + v.field_1351 * d.method_10164() + v.field_1350 * d.method_10165();
-			if (dot > bestDot) {
-				bestDot = dot;
-				best = d;
-			}
-		}
-		return best;
 	}
 
 	@Override
