@@ -4,10 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import dev.galbedex.GrassCut;
-import dev.galbedex.GrassPath;
 import dev.galbedex.SliceCombat;
-import dev.galbedex.SwordStrike;
 import dev.galbedex.client.GalbeDexClient;
 import dev.galbedex.client.GrassAim;
 import dev.galbedex.client.mixin.KeyBindingAccessor;
@@ -36,19 +33,26 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1642;
+import net.minecraft.class_1657;
+import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1921;
+import net.minecraft.class_1922;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 import net.minecraft.class_2378;
+import net.minecraft.class_239;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
+import net.minecraft.class_2846;
 import net.minecraft.class_287;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
+import net.minecraft.class_3225;
 import net.minecraft.class_332;
 import net.minecraft.class_3965;
 import net.minecraft.class_3966;
@@ -59,10 +63,13 @@ import net.minecraft.class_4597;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
 import net.minecraft.class_746;
+import net.minecraft.class_757;
 import net.minecraft.class_7923;
 import net.minecraft.class_897;
 import net.minecraft.class_898;
 import net.minecraft.server.MinecraftServer;
+
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * The host's part, on the stand-ins: a server and a client joined in-process, and the calls the
@@ -88,6 +95,8 @@ public final class Scene {
 		client.field_1724 = clientPlayer;
 		client.field_1687 = clientWorld;
 		client.field_1690.field_1886 = new AttackKey();
+		client.field_1773 = new Picking(client);
+		player.field_13974 = new Mining(player);
 		// Frames are rendered at the end of a tick, where the host's calls all stand.
 		client.setTickDelta(1.0F);
 		place(player, 0.5, 64.0, 0.5, 0.0F, 0.0F);
@@ -200,27 +209,15 @@ public final class Scene {
 		return accepted;
 	}
 
-	/** A block broken on the first hit, as ServerPlayerInteractionManagerMixin joins it for cuttable grass. */
+	/**
+	 * The server's answer to the client's START_DESTROY_BLOCK: the interaction manager's
+	 * processBlockBreakingAction, with ServerPlayerInteractionManagerMixin's wraps. True when the
+	 * block was broken.
+	 */
 	public boolean breakBlock(class_2338 pos) {
 		class_2680 state = world.method_8320(pos);
-		boolean accepted;
-		if (!GrassPath.canCut(player, pos, state)) {
-			accepted = player.field_13974.method_14266(pos);
-		} else {
-			GrassCut.Swing swing = GrassCut.takeAim(player, pos);
-			class_243 start = player.method_33571();
-			GrassPath.Continuation path = GrassPath.continuation(player, pos, swing.look());
-			boolean legacySword = SwordStrike.isSword(player.method_6047());
-			class_243 planePoint = path != null && !legacySword ? path.planePoint() : null;
-			accepted = GrassPath.breakAndPublish(player, pos, state, swing.normal(), planePoint,
-					() -> player.field_13974.method_14266(pos));
-			if (accepted && path != null && !world.method_8320(pos).method_27852(state.method_26204())
-					&& start.equals(player.method_33571())) {
-				if (legacySword) GrassPath.cutAlong(player, path.end(), swing.normal());
-				else GrassPath.cutPlane(player, path.end(), swing.normal(), planePoint);
-			}
-		}
-		return accepted;
+		player.field_13974.method_14263(pos, class_2846.class_2847.field_12968, class_2350.field_11036, 320, 0);
+		return !world.method_8320(pos).method_27852(state.method_26204());
 	}
 
 	/** A server tick with its end event, then the client world's tick. */
@@ -303,6 +300,81 @@ public final class Scene {
 		public int vertices(class_1921 layer) {
 			class_287 buffer = layers.get(layer);
 			return buffer == null ? 0 : buffer.vertices().size();
+		}
+	}
+
+	/** The game renderer with LocalPlayerPickMixin's two handlers run where the applied mixin calls them. */
+	static final class Picking extends class_757 {
+		private final Object mixin = Mixins.create("dev.galbedex.client.mixin.LocalPlayerPickMixin", null, null);
+		private Mixins.Ref<class_3965> firstGrass;
+		private Mixins.DoubleRef blockRange;
+
+		Picking(class_310 client) {
+			super(client);
+		}
+
+		@Override
+		public void method_3190(float tickDelta) {
+			firstGrass = new Mixins.Ref<>();
+			blockRange = new Mixins.DoubleRef();
+			super.method_3190(tickDelta);
+			Mixins.call(mixin, "galbeDex$preferLivingTarget", tickDelta, new CallbackInfo("updateTargetedEntity", false),
+					firstGrass, blockRange);
+		}
+
+		@Override
+		protected class_239 raycast(class_1297 viewer, double range, float tickDelta, boolean fluids) {
+			Operation<class_239> original = arguments -> super.raycast((class_1297) arguments[0], (double) arguments[1],
+					(float) arguments[2], (boolean) arguments[3]);
+			return Mixins.call(mixin, "galbeDex$pickThroughGrass", viewer, range, tickDelta, fluids, original,
+					firstGrass, blockRange);
+		}
+	}
+
+	/** The server player's interaction manager with ServerPlayerInteractionManagerMixin's four wraps. */
+	static final class Mining extends class_3225 {
+		private final Object mixin;
+		private class_2846.class_2847 action;
+
+		Mining(class_3222 player) {
+			super(player);
+			mixin = Mixins.create("dev.galbedex.mixin.ServerPlayerInteractionManagerMixin", "field_14008", player);
+		}
+
+		@Override
+		public void method_14263(class_2338 pos, class_2846.class_2847 action, class_2350 direction, int worldHeight, int sequence) {
+			this.action = action;
+			super.method_14263(pos, action, direction, worldHeight, sequence);
+		}
+
+		@Override
+		protected float calcBlockBreakingDelta(class_2680 state, class_2338 pos) {
+			Operation<Float> original = arguments -> ((class_2680) arguments[0]).method_26165((class_1657) arguments[1],
+					(class_1922) arguments[2], (class_2338) arguments[3]);
+			return Mixins.call(mixin, "galbeDex$cutGrassOnAttack", state, field_14008, field_14008.method_37908(), pos, original);
+		}
+
+		@Override
+		protected void finishMining(class_2338 pos, int sequence, String reason) {
+			Operation<Void> original = arguments -> {
+				((class_3225) arguments[0]).method_21717((class_2338) arguments[1], (int) arguments[2], (String) arguments[3]);
+				return null;
+			};
+			Mixins.call(mixin, "galbeDex$stageGrassSwing", this, pos, sequence, reason, original, action);
+		}
+
+		@Override
+		protected boolean tryBreakBlock(class_2338 pos) {
+			Operation<Boolean> original = arguments -> ((class_3225) arguments[0]).method_14266((class_2338) arguments[1]);
+			return Mixins.call(mixin, "galbeDex$publishGrassCut", this, pos, original);
+		}
+
+		@Override
+		protected boolean canMine(class_1792 item, class_2680 state, class_2338 pos) {
+			Operation<Boolean> original = arguments -> ((class_1792) arguments[0]).method_7885((class_2680) arguments[1],
+					(class_1937) arguments[2], (class_2338) arguments[3], (class_1657) arguments[4]);
+			return Mixins.call(mixin, "galbeDex$allowCreativeSwordGrass", item, state, field_14008.method_51469(), pos,
+					field_14008, original);
 		}
 	}
 

@@ -8,7 +8,8 @@ import net.minecraft.server.MinecraftServer;
 public class class_3222 extends class_1657 {
 	public final MinecraftServer server;
 	public class_3244 field_13987;
-	public final class_3225 field_13974;
+	// Not final here: a host may put in its own interaction manager.
+	public class_3225 field_13974;
 
 	public class_3222(MinecraftServer server, class_3218 world) {
 		super(world);

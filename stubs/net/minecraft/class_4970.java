@@ -49,6 +49,13 @@ public abstract class class_4970 {
 			return owner.hardness;
 		}
 
+		// calcBlockBreakingDelta: the share of the block one tick breaks, at a bare hand's speed
+		// on a block it can harvest; 0 for an unbreakable block.
+		public float method_26165(class_1657 player, class_1922 world, class_2338 pos) {
+			float hardness = method_26214(world, pos);
+			return hardness < 0.0F ? 0.0F : 1.0F / hardness / 30.0F;
+		}
+
 		public class_265 method_26172(class_1922 world, class_2338 pos, class_3726 context) {
 			return owner.outlineShape((class_2680) this, world, pos, context);
 		}

@@ -40,7 +40,7 @@ public class class_757 {
 	public void method_3190(float tickDelta) {
 		class_1297 viewer = client.method_1560();
 		if (viewer == null || client.field_1687 == null) return;
-		class_239 hit = viewer.method_5745(REACH, tickDelta, false);
+		class_239 hit = raycast(viewer, REACH, tickDelta, false);
 		class_243 eye = viewer.method_5836(tickDelta);
 		class_243 end = hit.method_17784();
 		class_1297 nearest = null;
@@ -60,5 +60,10 @@ public class class_757 {
 		}
 		client.field_1765 = nearest == null ? hit : new class_3966(nearest, nearestPos);
 		client.field_1692 = nearest;
+	}
+
+	/** The camera entity's raycast call, alone, so a host can wrap it as a mixin on that call would. */
+	protected class_239 raycast(class_1297 viewer, double range, float tickDelta, boolean fluids) {
+		return viewer.method_5745(range, tickDelta, fluids);
 	}
 }

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraft.class_1743;
+import net.minecraft.class_1934;
 import net.minecraft.class_1799;
 import net.minecraft.class_1829;
 import net.minecraft.class_2246;
@@ -65,6 +66,16 @@ class GrassCutTest {
 		// Swords publish no plane point, so even a client with grass_cut_v3 gets v2.
 		assertEquals(List.of(NEAR, FAR), SliceCombatTest.packets(client, GrassCut.DIRECTIONAL_ID).stream()
 				.map(GrassCut::readDirectional).map(GrassCut::pos).toList());
+	}
+
+	@Test
+	void aCreativeSwordBreaksGrassAloneThoughSwordsMineNothingInCreative() {
+		plant(NEAR);
+		scene.setBlock(BESIDE, class_2246.field_10340.method_9564());
+		scene.player.field_13974.setGameMode(class_1934.field_9220);
+		scene.hold(new class_1799(new class_1829()));
+		assertTrue(scene.breakBlock(NEAR));
+		assertFalse(scene.breakBlock(BESIDE));
 	}
 
 	@Test
