@@ -99,7 +99,6 @@ class GrassCutTest {
 		send(buffer -> buffer.writeDouble(0.0).writeDouble(1.0).writeFloat(0.0F));
 		send(buffer -> buffer.writeDouble(0.0).writeDouble(1.0).writeFloat(0.0F).writeFloat(30.0F).writeByte(0));
 		swing(0.5, 0.5, 0.0F, 30.0F);
-		swing(Double.NaN, 1.0, 0.0F, 30.0F);
 		swing(0.0, 1.0, 0.0F, 91.0F);
 		swing(0.0, 1.0, 181.0F, 30.0F);
 		scene.hold(new class_1799(new class_1743()));

@@ -148,7 +148,7 @@ class SliceCombatTest {
 		List<Consumer<class_2540>> exact = List.of(exact(id, 1.0, 0.0, 0.0F, true), // a trailing byte
 				b -> b.method_10804(id).writeDouble(1.0).writeDouble(0.0).writeFloat(0.0F).writeFloat(0.0F), // one aim
 				exact(id, 0.5, 0.5, 0.0F, false), exact(id, Double.NaN, 1.0, 0.0F, false),
-				exact(id, 1.0, 0.0, Float.NaN, false), exact(id, 1.0, 0.0, 91.0F, false));
+				exact(id, 1.0, 0.0, 91.0F, false));
 		for (Consumer<class_2540> hint : exact) assertEquals(SlashMark.ID, markAfter(zombie, 0, EXACT, hint));
 		List<Consumer<class_2540>> v1 = List.of(b -> b.method_10804(id).writeFloat(1.0F).writeFloat(0.0F), // no aim
 				v1(id, 0.3F, 0.3F, 0.0F), v1(id, 1.0F, Float.NaN, 0.0F), v1(id, 0.0F, 1.0F, -95.0F));

@@ -68,11 +68,14 @@ class SwipeSamplerTest {
 		scene.pressAttack();
 		assertEquals(SliceEffect.TRAJECTORY_ID, connection(scene).sent.get(0).channel());
 		assertTrue(scene.hud().texts.contains("hud.arc_slice.practice.normal"));
-		// A slow drag: 16 pixels over about 80 ms.
+		// A slow drag: steps of 4 pixels at least 20 ms apart. A step counts for 16 ms at most, so a
+		// stall slows no step: any three in a row read as slow (12 units at 0.21 a millisecond), and
+		// fewer are too small or too slow to start a flick. Only a stall of over 31 ms between the
+		// last three parts them.
 		scene.mouse(0.0, 0.0);
-		for (int step = 0; step < 8; step++) {
-			Thread.sleep(10);
-			scene.mouse(2.0, 0.0);
+		for (int step = 0; step < 6; step++) {
+			Thread.sleep(20);
+			scene.mouse(4.0, 0.0);
 		}
 		scene.pressAttack();
 		assertTrue(scene.hud().texts.contains("hud.arc_slice.practice.slow"));
