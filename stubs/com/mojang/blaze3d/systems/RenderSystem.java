@@ -6,20 +6,14 @@ import java.util.function.Supplier;
 import net.minecraft.class_5944;
 
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11;
 
-/** No GL: every call only records state, which the host may read back. */
+/** No GL: every call only records state; GL's own (depth, culling, blending) goes to the GL11 stand-in. */
 public final class RenderSystem {
 	private static final Matrix4f MODEL_VIEW = new Matrix4f();
 	private static final Matrix4f PROJECTION = new Matrix4f();
 	private static final int[] SHADER_TEXTURES = new int[12];
 	private static Supplier<class_5944> shader = () -> null;
-	public static boolean depthTest;
-	public static int depthFunc = 515;
-	public static boolean depthMask = true;
-	public static boolean cull = true;
-	public static boolean blend;
-	/** srcRgb, dstRgb, srcAlpha, dstAlpha */
-	public static final int[] BLEND_FUNC = {1, 0, 1, 0};
 
 	private RenderSystem() {
 	}
@@ -33,35 +27,35 @@ public final class RenderSystem {
 	}
 
 	public static void enableDepthTest() {
-		depthTest = true;
+		GL11.ENABLED.add(GL11.GL_DEPTH_TEST);
 	}
 
 	public static void disableDepthTest() {
-		depthTest = false;
+		GL11.ENABLED.remove(GL11.GL_DEPTH_TEST);
 	}
 
 	public static void depthFunc(int func) {
-		depthFunc = func;
+		GL11.depthFunc = func;
 	}
 
 	public static void depthMask(boolean mask) {
-		depthMask = mask;
+		GL11.depthMask = mask;
 	}
 
 	public static void enableCull() {
-		cull = true;
+		GL11.ENABLED.add(GL11.GL_CULL_FACE);
 	}
 
 	public static void disableCull() {
-		cull = false;
+		GL11.ENABLED.remove(GL11.GL_CULL_FACE);
 	}
 
 	public static void enableBlend() {
-		blend = true;
+		GL11.ENABLED.add(GL11.GL_BLEND);
 	}
 
 	public static void disableBlend() {
-		blend = false;
+		GL11.ENABLED.remove(GL11.GL_BLEND);
 	}
 
 	/** SRC_ALPHA, ONE_MINUS_SRC_ALPHA, ONE, ZERO */
@@ -70,10 +64,10 @@ public final class RenderSystem {
 	}
 
 	public static void blendFuncSeparate(int srcRgb, int dstRgb, int srcAlpha, int dstAlpha) {
-		BLEND_FUNC[0] = srcRgb;
-		BLEND_FUNC[1] = dstRgb;
-		BLEND_FUNC[2] = srcAlpha;
-		BLEND_FUNC[3] = dstAlpha;
+		GL11.BLEND[0] = srcRgb;
+		GL11.BLEND[1] = dstRgb;
+		GL11.BLEND[2] = srcAlpha;
+		GL11.BLEND[3] = dstAlpha;
 	}
 
 	public static void setShaderTexture(int unit, int glId) {
