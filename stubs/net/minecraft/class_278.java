@@ -3,10 +3,12 @@ package net.minecraft;
 
 public class class_278 {
 	private final String name;
-	private final float[] values = new float[4];
+	private final float[] values;
 
-	public class_278(String name) {
+	/** Starts from the values the shader declares. */
+	public class_278(String name, float[] values) {
 		this.name = name;
+		this.values = values;
 	}
 
 	public void method_1255(float first, float second) {

@@ -1,14 +1,17 @@
 // Stand-in for Minecraft 1.20.1's VertexBuffer (intermediary class_291); not the game's code.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.joml.Matrix4f;
 
-/** No GL: keeps the last uploaded buffer and counts draws. */
+/** No GL: keeps the last uploaded buffer and records every draw, from any buffer. */
 public class class_291 implements AutoCloseable {
+	private static final List<Draw> DRAWS = new ArrayList<>();
 	static class_291 bound;
 	private final class_8555 usage;
 	private class_287.class_7433 uploaded;
-	private int draws;
 	private boolean closed;
 
 	public class_291(class_8555 usage) {
@@ -29,7 +32,7 @@ public class class_291 implements AutoCloseable {
 	}
 
 	public void method_34427(Matrix4f modelView, Matrix4f projection, class_5944 program) {
-		if (uploaded != null && !closed) draws++;
+		if (uploaded != null && !closed) DRAWS.add(new Draw(program, uploaded.getVertices().size()));
 	}
 
 	@Override
@@ -47,12 +50,17 @@ public class class_291 implements AutoCloseable {
 		return uploaded;
 	}
 
-	public int getDrawCount() {
-		return draws;
+	/** Host accessor: the draws so far, oldest first. */
+	public static List<Draw> draws() {
+		return List.copyOf(DRAWS);
 	}
 
 	public static class_291 getBound() {
 		return bound;
+	}
+
+	/** Which program drew how many vertices. */
+	public record Draw(class_5944 program, int vertices) {
 	}
 
 	public enum class_8555 {

@@ -1,26 +1,34 @@
 // Stand-in for Minecraft 1.20.1's ShaderProgram (intermediary class_5944); not the game's code.
 package net.minecraft;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
+/** Keeps what its JSON declares that is asked for: the uniforms with their starting values. */
 public class class_5944 {
 	private final String name;
 	private final class_293 format;
 	private final Map<String, class_278> uniforms = new HashMap<>();
 
-	public class_5944(String name) {
-		this(name, null);
-	}
-
-	public class_5944(String name, class_293 format) {
+	public class_5944(String name, class_293 format, JsonObject definition) {
 		this.name = name;
 		this.format = format;
+		for (JsonElement element : definition.getAsJsonArray("uniforms")) {
+			JsonObject uniform = element.getAsJsonObject();
+			String uniformName = uniform.get("name").getAsString();
+			float[] values = new float[uniform.get("count").getAsInt()];
+			for (int i = 0; i < values.length; i++) values[i] = uniform.getAsJsonArray("values").get(i).getAsFloat();
+			uniforms.put(uniformName, new class_278(uniformName, values));
+		}
 	}
 
-	/** getUniformOrDefault: never null; a uniform is created on first request. */
+	/** getUniformOrDefault: a declared uniform, or else one that belongs to no program, so setting it does nothing. */
 	public class_278 method_35785(String name) {
-		return uniforms.computeIfAbsent(name, class_278::new);
+		class_278 uniform = uniforms.get(name);
+		return uniform != null ? uniform : new class_278(name, new float[4]);
 	}
 
 	public String getName() {
