@@ -19,12 +19,14 @@ import java.util.function.Function;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.CoreShaderRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.impl.client.rendering.ShaderRegistrationContext;
 import net.fabricmc.fabric.impl.client.rendering.WorldRenderContextImpl;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
@@ -115,6 +117,9 @@ public final class Scene {
 			for (var client : entrypoints.getAsJsonArray("client")) {
 				((ClientModInitializer) Class.forName(client.getAsString()).getConstructor().newInstance()).onInitializeClient();
 			}
+			// The resource load that follows: the core shaders are registered from the classpath's assets.
+			CoreShaderRegistrationCallback.EVENT.invoker().registerShaders(
+					new ShaderRegistrationContext(Scene.class.getClassLoader()::getResourceAsStream));
 		} catch (ReflectiveOperationException | java.io.IOException error) {
 			throw new IllegalStateException("Cannot start the mod", error);
 		}
@@ -237,6 +242,8 @@ public final class Scene {
 
 	/** One world frame: the render events around the entity pass, each entity through the dispatcher hook. */
 	public Frame frame() {
+		// The world pass draws into the main framebuffer, as the game binds it.
+		client.method_1522().method_1235(true);
 		class_4184 camera = client.field_1773.method_19418();
 		camera.setPos(clientPlayer.method_33571());
 		Frame frame = new Frame();
