@@ -13,6 +13,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2378;
 import net.minecraft.class_2741;
 import net.minecraft.class_2756;
+import net.minecraft.class_291;
 import net.minecraft.class_2960;
 import net.minecraft.class_634;
 import net.minecraft.class_7923;
@@ -46,6 +47,17 @@ public final class ExampleHost {
 		Scene.Frame frame = scene.frame();
 		System.out.println("zombie alive: " + zombie.method_5805() + ", vertices drawn this frame: "
 				+ frame.layers.values().stream().mapToInt(buffer -> buffer.vertices().size()).sum());
+		// The cut's flash offers no refraction until it darkens over the next ticks, a frame after
+		// each; then its strips, four vertices each, bend the scene behind them.
+		int drawn = class_291.draws().size();
+		for (int tick = 1; tick <= 8 && class_291.draws().size() == drawn; tick++) {
+			scene.tick();
+			scene.frame();
+			for (class_291.Draw draw : class_291.draws().subList(drawn, class_291.draws().size())) {
+				System.out.println("refraction " + tick + " ticks after the kill: " + draw.vertices() / 4
+						+ " strips drawn with " + draw.program().getName());
+			}
+		}
 
 		// After a pause, a plain attack on the grass beside it: the server's mining hook cuts it.
 		Thread.sleep(150);
