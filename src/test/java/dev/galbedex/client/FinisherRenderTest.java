@@ -1,5 +1,6 @@
 package dev.galbedex.client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,13 +15,16 @@ import dev.galbedex.WoundStyle;
 
 import host.Scene;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.CoreShaderRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.fabricmc.fabric.impl.client.rendering.ShaderRegistrationContext;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1642;
@@ -32,13 +36,18 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
+import net.minecraft.class_291;
 import net.minecraft.class_2960;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
+import net.minecraft.class_5944;
 import net.minecraft.class_634;
 import net.minecraft.class_897;
 
 import org.junit.jupiter.api.Test;
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL14;
+import org.lwjgl.opengl.GL30;
 
 /** The client's slice, mark, wound and grass effects, from their packets to the frame's consumers. */
 class FinisherRenderTest {
@@ -160,6 +169,51 @@ class FinisherRenderTest {
         assertTrue(GalbeDexClient.hasFinisher(copy));
         assertTrue(GalbeDexClient.hasFinisher(copy.method_5628(), copy.method_5667()));
         assertFalse(GalbeDexClient.hasFinisher(copy.method_5628(), UUID.randomUUID()));
+    }
+
+    @Test
+    void refractionBendsTheCopiedSceneThroughTheStrips() {
+        List<class_291.Draw> draws = killAndDrawTheDarkenedFlash();
+        assertEquals(1, draws.size());
+        class_5944 program = draws.get(0).program();
+        assertEquals("arc_slice:cut_refraction", program.getName());
+        assertTrue(draws.get(0).vertices() >= 4);
+        // Colour and depth, copied from the main framebuffer into the textures the uniforms describe.
+        float[] origin = program.method_35785("SceneOrigin").getFloats();
+        float[] extent = program.method_35785("SceneExtent").getFloats();
+        GL11.Copy copy = new GL11.Copy(scene.client.method_1522().field_1476, GL30.GL_COLOR_ATTACHMENT0,
+                (int) origin[0], (int) origin[1], (int) extent[0], (int) extent[1], 0, 0);
+        for (int format : new int[] {GL11.GL_RGBA8, GL14.GL_DEPTH_COMPONENT24}) {
+            GL11.Texture texture = GL11.TEXTURES.values().stream()
+                    .filter(candidate -> candidate.internalFormat == format).findFirst().orElseThrow();
+            assertEquals(copy, texture.copy);
+            assertArrayEquals(new float[] {texture.width, texture.height}, program.method_35785("SceneSize").getFloats());
+        }
+    }
+
+    @Test
+    void refractionWhoseShaderFailedToLoadDrawsNothing() throws IOException {
+        // A resource load that misses the shader's files.
+        CoreShaderRegistrationCallback.EVENT.invoker().registerShaders(new ShaderRegistrationContext(path -> null));
+        try {
+            assertEquals(List.of(), killAndDrawTheDarkenedFlash());
+            assertTrue(GalbeDexClient.hasFinisher(copy));
+        } finally {
+            CoreShaderRegistrationCallback.EVENT.invoker().registerShaders(
+                    new ShaderRegistrationContext(getClass().getClassLoader()::getResourceAsStream));
+        }
+    }
+
+    /** The draws of the frame once the flash of a killing slice has darkened, three ticks on. */
+    private List<class_291.Draw> killAndDrawTheDarkenedFlash() {
+        scene.hold(new class_1799(new class_1829()));
+        zombie.method_6033(1.0F);
+        scene.hit(zombie, 6.0F);
+        scene.frame();
+        for (int tick = 0; tick < 3; tick++) scene.tick();
+        int before = class_291.draws().size();
+        scene.frame();
+        return class_291.draws().subList(before, class_291.draws().size());
     }
 
     @Test
