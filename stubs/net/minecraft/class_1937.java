@@ -104,7 +104,7 @@ public abstract class class_1937 implements class_1936 {
 
 	public abstract List<? extends class_1657> method_18456();
 
-	// playSound: the stand-in has no audio.
+	// playSound: silent here; the client world (class_638) hands it to the sound manager.
 	public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch,
 			boolean useDistance) {
 	}

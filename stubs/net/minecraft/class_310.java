@@ -22,6 +22,7 @@ public class class_310 extends class_4093<Runnable> {
 	private final class_1041 window = new class_1041(1L, 854, 480);
 	private final class_898 entityRenderDispatcher = new class_898();
 	private final class_776 blockRenderManager = new class_776();
+	private final class_1144 soundManager = new class_1144();
 	private final class_276 framebuffer = new class_276(854, 480, 1, 2);
 	private class_4071 overlay;
 	private class_1297 cameraEntity;
@@ -55,6 +56,10 @@ public class class_310 extends class_4093<Runnable> {
 
 	public class_776 method_1541() {
 		return blockRenderManager;
+	}
+
+	public class_1144 method_1483() {
+		return soundManager;
 	}
 
 	public class_276 method_1522() {

@@ -27,6 +27,13 @@ public class class_638 extends class_1937 {
 		return players;
 	}
 
+	// playSound: hands the sound to the client's sound manager (the delay by distance is left out).
+	@Override
+	public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch,
+			boolean useDistance) {
+		class_310.method_1551().method_1483().play(sound, category, volume, pitch, new class_243(x, y, z));
+	}
+
 	@Override
 	protected void addPlayer(class_1657 player) {
 		if (player instanceof class_742 clientPlayer && !players.contains(clientPlayer)) players.add(clientPlayer);

@@ -25,6 +25,7 @@ import net.fabricmc.fabric.api.client.rendering.v1.CoreShaderRegistrationCallbac
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.impl.client.rendering.ShaderRegistrationContext;
+import net.minecraft.class_1144;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1642;
@@ -68,6 +69,7 @@ class FinisherRenderTest {
         assertTrue(Wire.replaceRender(scene, copy));
         WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(context);
         WorldRenderEvents.END.invoker().onEnd(context);
+        assertEquals(List.of("arc_slice:finisher_strike"), soundsAtTheZombie());
         // The frozen model: the captured box replayed once (6 quads), the normal render skipped.
         assertEquals(24, first.vertices(ZOMBIE));
         assertEquals(24, scene.frame().vertices(ZOMBIE));
@@ -77,6 +79,7 @@ class FinisherRenderTest {
         Scene.Frame released = scene.frame();
         assertTrue(released.vertices(SliceAnimation.CUT_FACE) > 0);
         assertTrue(released.vertices(ZOMBIE) > 24);
+        assertEquals(List.of("arc_slice:finisher_strike", "arc_slice:finisher_burst"), soundsAtTheZombie());
 
         for (int tick = 0; tick < 140; tick++) scene.tick();
         assertFalse(GalbeDexClient.hasFinisher(copy));
@@ -277,6 +280,16 @@ class FinisherRenderTest {
         assertTrue(scene.frame().vertices(blocks) > 0);
         scene.tick();
         assertEquals(0, scene.frame().vertices(blocks));
+    }
+
+    /** The ids of the sounds the client played, each checked to have played at the zombie. */
+    private List<String> soundsAtTheZombie() {
+        List<String> ids = new ArrayList<>();
+        for (class_1144.Played sound : scene.client.method_1483().played) {
+            assertEquals(zombie.method_19538(), sound.position(), sound.id() + " position");
+            ids.add(sound.id().toString());
+        }
+        return ids;
     }
 
     @SuppressWarnings("unchecked")
