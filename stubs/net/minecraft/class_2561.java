@@ -4,7 +4,7 @@ package net.minecraft;
 import com.mojang.brigadier.Message;
 
 public interface class_2561 extends Message, class_5348 {
-	/** The stand-in has no language files: this is the translation key. */
+	/** What a player reads: for a translatable text, its English text (see class_5250). */
 	@Override
 	String getString();
 

@@ -8,7 +8,7 @@ import java.util.List;
 public class class_332 {
 	private final class_310 client;
 	private final class_4587 matrices = new class_4587();
-	/** getString() of every drawn text, in order. */
+	/** What a player reads of every drawn text (its getString()), in order. */
 	public final List<String> texts = new ArrayList<>();
 	/** The drawn text objects themselves (keys and arguments). */
 	public final List<class_2561> drawnTexts = new ArrayList<>();

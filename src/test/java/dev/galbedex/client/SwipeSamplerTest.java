@@ -67,7 +67,7 @@ class SwipeSamplerTest {
 		scene.spawn(world -> new class_1642(Scene.TARGET_DUMMY, world), 0.5, 64.0, 2.5);
 		scene.pressAttack();
 		assertEquals(SliceEffect.TRAJECTORY_ID, connection(scene).sent.get(0).channel());
-		assertTrue(scene.hud().texts.contains("hud.arc_slice.practice.normal"));
+		assertTrue(scene.hud().texts.contains("Normal hit"));
 		// A slow drag: steps of 4 pixels at least 20 ms apart. A step counts for 16 ms at most, so a
 		// stall slows no step: any three in a row read as slow (12 units at 0.21 a millisecond), and
 		// fewer are too small or too slow to start a flick. Only a stall of over 31 ms between the
@@ -78,7 +78,7 @@ class SwipeSamplerTest {
 			scene.mouse(4.0, 0.0);
 		}
 		scene.pressAttack();
-		assertTrue(scene.hud().texts.contains("hud.arc_slice.practice.slow"));
+		assertTrue(scene.hud().texts.contains("Normal hit: swipe too slow"));
 	}
 
 	@Test

@@ -51,7 +51,7 @@ class SwordPracticeTest {
         answer(dummy, attempt + 1);
         assertEquals(List.of(), scene.hud().texts);
         answer(dummy, attempt);
-        assertEquals(List.of("hud.arc_slice.practice.swipe"), scene.hud().texts);
+        assertEquals(List.of("Swipe cut at 0°"), scene.hud().texts);
     }
 
     private void answer(class_1297 dummy, int attempt) {
@@ -63,10 +63,11 @@ class SwordPracticeTest {
 
     @Test
     void swordTooltipGetsTheHintOrWithShiftTheFullLines() {
-        assertEquals(List.of("tooltip.arc_slice.sword.hint"), tooltip(sword));
+        assertEquals(List.of("Hold Shift for swipe tips"), tooltip(sword));
         class_437.shiftDown = true;
         try {
-            assertEquals(List.of("tooltip.arc_slice.sword.motion", "tooltip.arc_slice.sword.attack"), tooltip(sword));
+            assertEquals(List.of("Flick the mouse in a quick, straight line as you attack to cut along that line.",
+                    "An attack without a clear flick is a normal hit."), tooltip(sword));
             assertEquals(List.of(), tooltip(new class_1799(new class_1792())));
         } finally {
             class_437.shiftDown = false;
