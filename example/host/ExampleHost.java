@@ -5,6 +5,7 @@ import dev.galbedex.SliceEffect;
 
 import java.util.stream.Collectors;
 
+import net.minecraft.class_1144;
 import net.minecraft.class_1642;
 import net.minecraft.class_1799;
 import net.minecraft.class_1829;
@@ -64,6 +65,8 @@ public final class ExampleHost {
 		scene.look(-45.0F, 22.0F);
 		scene.pressAttack();
 		scene.tick();
+		// The frozen finisher falls apart, with its burst sound, on its 24th tick.
+		for (int tick = 0; tick < 24; tick++) scene.tick();
 
 		System.out.println("client sent: " + connection.sent.stream().map(packet -> packet.channel().toString())
 				.collect(Collectors.joining(", ")));
@@ -78,6 +81,10 @@ public final class ExampleHost {
 				System.out.println("grass cut at " + cut.pos().method_23854() + " normal " + cut.normal()
 						+ ", block now " + scene.clientWorld.method_8320(cut.pos()).method_26204());
 			}
+		}
+		for (class_1144.Played sound : scene.client.method_1483().played) {
+			System.out.println("sound played: " + sound.id() + " at " + sound.position() + " volume " + sound.volume()
+					+ " pitch " + sound.pitch());
 		}
 	}
 }
