@@ -16,7 +16,7 @@ import org.objectweb.asm.Type;
 /**
  * The host's way to run a mixin's handlers as written, where the mixin cannot be applied: an
  * instance of the mixin class, through a subclass defined at run time in its package, with its
- * shadowed fields set, and its private handlers called with what the applied mixin would pass.
+ * shadowed fields set from the target, and its private handlers called with what the applied mixin would pass.
  */
 final class Mixins {
 	private static final ClassValue<Class<?>> HOSTED = new ClassValue<>() {
@@ -44,21 +44,25 @@ final class Mixins {
 	private Mixins() {
 	}
 
-	/** A new instance of the mixin class named, its shadowed field (if named) set to the target's value. */
-	static Object create(String mixin, String shadow, Object value) {
+	/** A new instance of the mixin class named. */
+	static Object create(String mixin) {
 		try {
-			Class<?> type = Class.forName(mixin);
-			var constructor = HOSTED.get(type).getDeclaredConstructor();
+			var constructor = HOSTED.get(Class.forName(mixin)).getDeclaredConstructor();
 			constructor.setAccessible(true);
-			Object instance = constructor.newInstance();
-			if (shadow != null) {
-				Field field = type.getDeclaredField(shadow);
-				field.setAccessible(true);
-				field.set(instance, value);
-			}
-			return instance;
+			return constructor.newInstance();
 		} catch (ReflectiveOperationException error) {
 			throw new IllegalStateException("Cannot host " + mixin, error);
+		}
+	}
+
+	/** Sets the mixin's shadowed field to the target's value. */
+	static void shadow(Object mixin, String field, Object value) {
+		try {
+			Field shadow = mixin.getClass().getSuperclass().getDeclaredField(field);
+			shadow.setAccessible(true);
+			shadow.set(mixin, value);
+		} catch (ReflectiveOperationException error) {
+			throw new IllegalStateException(error);
 		}
 	}
 

@@ -52,6 +52,7 @@ import net.minecraft.class_287;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
+import net.minecraft.class_312;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3225;
@@ -97,6 +98,7 @@ public final class Scene {
 		client.field_1724 = clientPlayer;
 		client.field_1687 = clientWorld;
 		client.field_1690.field_1886 = new AttackKey();
+		client.field_1729 = new Mousing(client);
 		client.field_1773 = new Picking(client);
 		player.field_13974 = new Mining(player);
 		// Frames are rendered at the end of a tick, where the host's calls all stand.
@@ -165,16 +167,12 @@ public final class Scene {
 		client.field_1729.method_1606();
 		place(player, player.method_19538().field_1352, player.method_19538().field_1351, player.method_19538().field_1350,
 				clientPlayer.method_36454(), clientPlayer.method_36455());
-		if (client.field_1729.method_1613() && client.method_1569()) GalbeDexClient.sampleLook(right, up);
-		else GalbeDexClient.cancelBufferedAttack();
 	}
 
 	/** The crosshair update, then a press of the attack button and the input handling that follows. */
 	public void pressAttack() {
 		client.field_1773.method_3190(1.0F);
-		int before = GalbeDexClient.attackPresses();
 		client.field_1729.method_1601(client.method_22683().method_4490(), 0, 1, 0);
-		GalbeDexClient.attackPressed(before);
 		client.field_1729.method_1601(client.method_22683().method_4490(), 0, 0, 0);
 		while (client.field_1690.field_1886.method_1436()) {
 			// MinecraftClientMixin's deferPartialFlick: a held attack runs later from mouse().
@@ -310,9 +308,38 @@ public final class Scene {
 		}
 	}
 
+	/** The mouse with MouseMixin's two handlers run around its methods, its shadowed deltas the mouse's own. */
+	static final class Mousing extends class_312 {
+		private final Object mixin = Mixins.create("dev.galbedex.client.mixin.MouseMixin");
+
+		Mousing(class_310 client) {
+			super(client);
+		}
+
+		@Override
+		public void method_1606() {
+			Mixins.shadow(mixin, "field_1789", field_1789);
+			Mixins.shadow(mixin, "field_1787", field_1787);
+			Operation<Void> original = arguments -> {
+				super.method_1606();
+				return null;
+			};
+			Mixins.call(mixin, "galbeDex$sampleMouseInput", original);
+		}
+
+		@Override
+		public void method_1601(long window, int button, int action, int mods) {
+			Operation<Void> original = arguments -> {
+				super.method_1601((long) arguments[0], (int) arguments[1], (int) arguments[2], (int) arguments[3]);
+				return null;
+			};
+			Mixins.call(mixin, "galbeDex$captureAttackButton", window, button, action, mods, original);
+		}
+	}
+
 	/** The game renderer with LocalPlayerPickMixin's two handlers run where the applied mixin calls them. */
 	static final class Picking extends class_757 {
-		private final Object mixin = Mixins.create("dev.galbedex.client.mixin.LocalPlayerPickMixin", null, null);
+		private final Object mixin = Mixins.create("dev.galbedex.client.mixin.LocalPlayerPickMixin");
 		private Mixins.Ref<class_3965> firstGrass;
 		private Mixins.DoubleRef blockRange;
 
@@ -345,7 +372,8 @@ public final class Scene {
 
 		Mining(class_3222 player) {
 			super(player);
-			mixin = Mixins.create("dev.galbedex.mixin.ServerPlayerInteractionManagerMixin", "field_14008", player);
+			mixin = Mixins.create("dev.galbedex.mixin.ServerPlayerInteractionManagerMixin");
+			Mixins.shadow(mixin, "field_14008", player);
 		}
 
 		@Override

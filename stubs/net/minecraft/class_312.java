@@ -3,9 +3,9 @@ package net.minecraft;
 
 public class class_312 {
 	private final class_310 client;
-	/** cursorDeltaX / cursorDeltaY: movement not yet consumed by method_1606. */
-	private double field_1789;
-	private double field_1787;
+	/** cursorDeltaX / cursorDeltaY: movement not yet consumed by method_1606 (a host's subclass reads them). */
+	protected double field_1789;
+	protected double field_1787;
 	private boolean cursorLocked = true;
 
 	public class_312(class_310 client) {

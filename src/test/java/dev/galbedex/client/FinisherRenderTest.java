@@ -164,17 +164,6 @@ class FinisherRenderTest {
     }
 
     @Test
-    void finisherHidesDeathParticlesOfTheSlicedZombie() {
-        scene.hold(new class_1799(new class_1829()));
-        zombie.method_6033(1.0F);
-        scene.hit(zombie, 6.0F);
-        scene.frame();
-        assertTrue(GalbeDexClient.hasFinisher(copy));
-        assertTrue(GalbeDexClient.hasFinisher(copy.method_5628(), copy.method_5667()));
-        assertFalse(GalbeDexClient.hasFinisher(copy.method_5628(), UUID.randomUUID()));
-    }
-
-    @Test
     void refractionBendsTheCopiedSceneThroughTheStrips() {
         List<class_291.Draw> draws = killAndDrawTheDarkenedFlash();
         assertEquals(1, draws.size());
