@@ -11,8 +11,7 @@ public class class_1921 extends class_4668 {
 	private final class_293.class_5596 mode;
 	private final boolean outline;
 
-	public class_1921(String name, class_293 format, class_293.class_5596 mode, boolean outline) {
-		super(name);
+	public class_1921(class_293 format, class_293.class_5596 mode, boolean outline) {
 		this.format = format;
 		this.mode = mode;
 		this.outline = outline;
@@ -20,7 +19,7 @@ public class class_1921 extends class_4668 {
 
 	private static synchronized class_1921 entity(String kind, class_2960 texture, boolean flag) {
 		return LAYERS.computeIfAbsent(kind + "[" + texture + "," + flag + "]",
-				name -> new class_1921(name, class_290.field_1580, class_293.class_5596.field_27382, false));
+				name -> new class_1921(class_290.field_1580, class_293.class_5596.field_27382, false));
 	}
 
 	/** getEntityCutoutNoCull(texture) = getEntityCutoutNoCull(texture, true) */

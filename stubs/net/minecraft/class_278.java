@@ -2,22 +2,16 @@
 package net.minecraft;
 
 public class class_278 {
-	private final String name;
 	private final float[] values;
 
 	/** Starts from the values the shader declares. */
-	public class_278(String name, float[] values) {
-		this.name = name;
+	public class_278(float[] values) {
 		this.values = values;
 	}
 
 	public void method_1255(float first, float second) {
 		values[0] = first;
 		values[1] = second;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public float[] getFloats() {

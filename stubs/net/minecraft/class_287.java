@@ -7,8 +7,6 @@ import java.util.List;
 /** Records vertices between method_1328 (begin) and method_1326 (end); attributes persist until set again. */
 public class class_287 implements class_4588 {
 	private final List<Vertex> vertices = new ArrayList<>();
-	private class_293.class_5596 mode;
-	private class_293 format;
 	private boolean building;
 	private float x, y, z, u, v, normalX, normalY = 1.0F, normalZ;
 	private int red = 255, green = 255, blue = 255, alpha = 255, overlay, light;
@@ -20,24 +18,18 @@ public class class_287 implements class_4588 {
 	public void method_1328(class_293.class_5596 mode, class_293 format) {
 		if (building) throw new IllegalStateException("Already building!");
 		this.building = true;
-		this.mode = mode;
-		this.format = format;
 		this.vertices.clear();
 	}
 
 	public class_7433 method_1326() {
 		if (!building) throw new IllegalStateException("Not building!");
 		building = false;
-		return new class_7433(mode, format, List.copyOf(vertices));
+		return new class_7433(List.copyOf(vertices));
 	}
 
 	// Host accessor: vertices recorded since method_1328.
 	public List<Vertex> vertices() {
 		return List.copyOf(vertices);
-	}
-
-	public boolean isBuilding() {
-		return building;
 	}
 
 	@Override
@@ -110,22 +102,10 @@ public class class_287 implements class_4588 {
 
 	/** BuiltBuffer: what one begin/end produced. */
 	public static final class class_7433 {
-		private final class_293.class_5596 mode;
-		private final class_293 format;
 		private final List<Vertex> vertices;
 
-		class_7433(class_293.class_5596 mode, class_293 format, List<Vertex> vertices) {
-			this.mode = mode;
-			this.format = format;
+		class_7433(List<Vertex> vertices) {
 			this.vertices = vertices;
-		}
-
-		public class_293.class_5596 getDrawMode() {
-			return mode;
-		}
-
-		public class_293 getFormat() {
-			return format;
 		}
 
 		public List<Vertex> getVertices() {

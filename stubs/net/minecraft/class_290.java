@@ -2,6 +2,8 @@
 package net.minecraft;
 
 public class class_290 {
-	public static final class_293 field_1580 = new class_293("position_color_texture_overlay_light_normal");
-	public static final class_293 field_1575 = new class_293("position_texture_color");
+	/** POSITION_COLOR_TEXTURE_OVERLAY_LIGHT_NORMAL */
+	public static final class_293 field_1580 = new class_293();
+	/** POSITION_TEXTURE_COLOR */
+	public static final class_293 field_1575 = new class_293();
 }

@@ -10,12 +10,10 @@ import org.joml.Matrix4f;
 public class class_291 implements AutoCloseable {
 	private static final List<Draw> DRAWS = new ArrayList<>();
 	static class_291 bound;
-	private final class_8555 usage;
 	private class_287.class_7433 uploaded;
 	private boolean closed;
 
 	public class_291(class_8555 usage) {
-		this.usage = usage;
 	}
 
 	public void method_1353() {
@@ -42,21 +40,9 @@ public class class_291 implements AutoCloseable {
 		if (bound == this) bound = null;
 	}
 
-	public class_8555 getUsage() {
-		return usage;
-	}
-
-	public class_287.class_7433 getUploaded() {
-		return uploaded;
-	}
-
 	/** Host accessor: the draws so far, oldest first. */
 	public static List<Draw> draws() {
 		return List.copyOf(DRAWS);
-	}
-
-	public static class_291 getBound() {
-		return bound;
 	}
 
 	/** Which program drew how many vertices. */

@@ -4,15 +4,12 @@ package net.minecraft;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Records what is drawn instead of drawing it. */
+/** Records the texts drawn instead of drawing them; fills are not kept. */
 public class class_332 {
 	private final class_310 client;
 	private final class_4587 matrices = new class_4587();
 	/** What a player reads of every drawn text (its getString()), in order. */
 	public final List<String> texts = new ArrayList<>();
-	/** The drawn text objects themselves (keys and arguments). */
-	public final List<class_2561> drawnTexts = new ArrayList<>();
-	public final List<Fill> fills = new ArrayList<>();
 
 	public class_332(class_310 client) {
 		this.client = client;
@@ -35,17 +32,11 @@ public class class_332 {
 	}
 
 	public void method_25294(int x1, int y1, int x2, int y2, int color) {
-		fills.add(new Fill(x1, y1, x2, y2, color));
 	}
 
 	/** drawTextWithShadow: returns the x just past the text. */
 	public int method_27535(class_327 renderer, class_2561 text, int x, int y, int color) {
 		texts.add(text.getString());
-		drawnTexts.add(text);
 		return x + renderer.method_27525(text) + 1;
-	}
-
-	/** One fill in the coordinates given (the matrix stack is not applied). */
-	public record Fill(int x1, int y1, int x2, int y2, int color) {
 	}
 }

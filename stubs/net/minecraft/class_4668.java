@@ -2,14 +2,4 @@
 package net.minecraft;
 
 public abstract class class_4668 {
-	protected final String name;
-
-	protected class_4668(String name) {
-		this.name = name;
-	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }

@@ -10,32 +10,26 @@ import java.util.Map;
 /** Keeps what its JSON declares that is asked for: the uniforms with their starting values. */
 public class class_5944 {
 	private final String name;
-	private final class_293 format;
 	private final Map<String, class_278> uniforms = new HashMap<>();
 
-	public class_5944(String name, class_293 format, JsonObject definition) {
+	public class_5944(String name, JsonObject definition) {
 		this.name = name;
-		this.format = format;
 		for (JsonElement element : definition.getAsJsonArray("uniforms")) {
 			JsonObject uniform = element.getAsJsonObject();
 			String uniformName = uniform.get("name").getAsString();
 			float[] values = new float[uniform.get("count").getAsInt()];
 			for (int i = 0; i < values.length; i++) values[i] = uniform.getAsJsonArray("values").get(i).getAsFloat();
-			uniforms.put(uniformName, new class_278(uniformName, values));
+			uniforms.put(uniformName, new class_278(values));
 		}
 	}
 
 	/** getUniformOrDefault: a declared uniform, or else one that belongs to no program, so setting it does nothing. */
 	public class_278 method_35785(String name) {
 		class_278 uniform = uniforms.get(name);
-		return uniform != null ? uniform : new class_278(name, new float[4]);
+		return uniform != null ? uniform : new class_278(new float[4]);
 	}
 
 	public String getName() {
 		return name;
-	}
-
-	public class_293 getFormat() {
-		return format;
 	}
 }

@@ -5,16 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_702 {
-	/** Every added particle still alive, in the order added. */
+	/** Every added particle, in the order added. */
 	public final List<class_703> particles = new ArrayList<>();
 
 	public void method_3058(class_703 particle) {
 		particles.add(particle);
-	}
-
-	/** Host stepping: ticks every particle and drops the dead ones. */
-	public void tick() {
-		for (class_703 particle : particles) particle.tick();
-		particles.removeIf(particle -> !particle.isAlive());
 	}
 }

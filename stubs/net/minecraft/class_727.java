@@ -2,15 +2,8 @@
 package net.minecraft;
 
 public class class_727 extends class_4003 {
-	private final class_2680 state;
-
 	public class_727(class_638 world, double x, double y, double z, double vx, double vy, double vz, class_2680 state) {
 		super(world, x, y, z, vx, vy, vz);
-		this.state = state;
 		this.field_3844 = 1.0F;
-	}
-
-	public class_2680 getBlockState() {
-		return state;
 	}
 }

@@ -100,12 +100,10 @@ public class GL11 {
 		texture.internalFormat = internalFormat;
 		texture.width = width;
 		texture.height = height;
-		texture.format = format;
-		texture.type = type;
 	}
 
+	/** Texture parameters are not kept. */
 	public static void glTexParameteri(int target, int name, int value) {
-		bound().parameters.put(name, value);
 	}
 
 	public static void glCopyTexSubImage2D(int target, int level, int xOffset, int yOffset, int x, int y, int width,
@@ -117,14 +115,11 @@ public class GL11 {
 		return TEXTURES.computeIfAbsent(BOUND.getOrDefault(activeTexture, 0), id -> new Texture());
 	}
 
-	/** A texture's storage, its parameters and the latest copy into it. */
+	/** A texture's storage and the latest copy into it. */
 	public static final class Texture {
 		public int internalFormat;
 		public int width;
 		public int height;
-		public int format;
-		public int type;
-		public final Map<Integer, Integer> parameters = new HashMap<>();
 		public Copy copy;
 	}
 

@@ -32,7 +32,7 @@ public record ShaderRegistrationContext(Function<String, InputStream> resources)
 		}
 		open(new class_2960(definition.get("vertex").getAsString()), ".vsh").close();
 		open(new class_2960(definition.get("fragment").getAsString()), ".fsh").close();
-		loadCallback.accept(new class_5944(id.toString(), vertexFormat, definition));
+		loadCallback.accept(new class_5944(id.toString(), definition));
 	}
 
 	private InputStream open(class_2960 id, String extension) throws IOException {
