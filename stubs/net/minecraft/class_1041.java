@@ -36,14 +36,4 @@ public final class class_1041 {
 	public int getFramebufferHeight() {
 		return framebufferHeight;
 	}
-
-	/** Host setters. */
-	public void setScaleFactor(double scaleFactor) {
-		this.scaleFactor = scaleFactor;
-	}
-
-	public void setFramebufferSize(int width, int height) {
-		this.framebufferWidth = width;
-		this.framebufferHeight = height;
-	}
 }

@@ -26,9 +26,4 @@ public class class_1282 {
 	public @Nullable class_1297 method_5529() {
 		return attacker;
 	}
-
-	@Override
-	public String toString() {
-		return "DamageSource (" + name + ")";
-	}
 }

@@ -140,10 +140,6 @@ public abstract class class_1297 implements class_5568 {
 		return class_243.method_1030(p, w);
 	}
 
-	public final class_243 method_5720() {
-		return method_5828(1.0F);
-	}
-
 	// raycast from the eye along the look, with outline shapes.
 	public class_239 method_5745(double maxDistance, float tickDelta, boolean includeFluids) {
 		class_243 start = method_5836(tickDelta);
@@ -168,17 +164,8 @@ public abstract class class_1297 implements class_5568 {
 		return onGround;
 	}
 
-	public void method_24830(boolean onGround) {
-		this.onGround = onGround;
-	}
-
 	public boolean method_5767() {
 		return invisible;
-	}
-
-	// Host helper (setInvisible).
-	public void setInvisible(boolean invisible) {
-		this.invisible = invisible;
 	}
 
 	public boolean method_5805() {
@@ -213,10 +200,5 @@ public abstract class class_1297 implements class_5568 {
 		field_5982 = yaw;
 		prevPitch = pitch;
 		field_6012++;
-	}
-
-	@Override
-	public String toString() {
-		return getClass().getSimpleName() + "[id=" + id + ", type=" + type + ", pos=" + x + ", " + y + ", " + z + "]";
 	}
 }

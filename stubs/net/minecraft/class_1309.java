@@ -10,7 +10,6 @@ public abstract class class_1309 extends class_1297 {
 	private boolean usingItem;
 	private class_1306 mainArm = class_1306.field_6183;
 	private class_1799 mainHand = class_1799.field_8037;
-	private class_1799 offHand = class_1799.field_8037;
 	public float field_6283;
 	public float field_6220;
 	public int field_6213;
@@ -46,10 +45,6 @@ public abstract class class_1309 extends class_1297 {
 		return absorption;
 	}
 
-	public void method_6073(float amount) {
-		this.absorption = Math.max(0.0F, amount);
-	}
-
 	public boolean method_29504() {
 		return health <= 0.0F;
 	}
@@ -72,34 +67,18 @@ public abstract class class_1309 extends class_1297 {
 		return mainArm;
 	}
 
-	// Host helper.
-	public void setMainArm(class_1306 arm) {
-		this.mainArm = arm;
-	}
-
 	public boolean method_6115() {
 		return usingItem;
-	}
-
-	// Host helper.
-	public void setUsingItem(boolean usingItem) {
-		this.usingItem = usingItem;
 	}
 
 	public class_1799 method_6047() {
 		return mainHand;
 	}
 
-	// getStackInHand
-	public class_1799 method_5998(class_1268 hand) {
-		return hand == class_1268.field_5808 ? mainHand : offHand;
-	}
-
-	// setStackInHand
+	// setStackInHand; only the main hand is kept.
 	public void method_6122(class_1268 hand, class_1799 stack) {
 		if (stack == null) stack = class_1799.field_8037;
 		if (hand == class_1268.field_5808) mainHand = stack;
-		else offHand = stack;
 	}
 
 	// swingHand: starts the 6-tick swing.

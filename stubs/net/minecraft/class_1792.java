@@ -15,9 +15,4 @@ public class class_1792 {
 	public boolean method_7885(class_2680 state, class_1937 world, class_2338 pos, class_1657 miner) {
 		return true;
 	}
-
-	@Override
-	public String toString() {
-		return class_7923.field_41178.method_10221(this).method_12832();
-	}
 }

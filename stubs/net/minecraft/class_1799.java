@@ -25,20 +25,11 @@ public final class class_1799 {
 		return item == NONE || count <= 0;
 	}
 
-	public int method_7947() {
-		return method_7960() ? 0 : count;
-	}
-
 	public boolean method_31573(class_6862<class_1792> tag) {
 		return !method_7960() && item.tags.contains(tag);
 	}
 
 	public boolean method_31574(class_1792 item) {
 		return method_7909() == item;
-	}
-
-	@Override
-	public String toString() {
-		return method_7947() + " " + method_7909();
 	}
 }

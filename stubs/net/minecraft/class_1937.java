@@ -15,7 +15,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class class_1937 implements class_1936 {
 	public static final class_5321<class_1937> field_25179 = key("overworld");
 	public static final class_5321<class_1937> field_25180 = key("the_nether");
-	public static final class_5321<class_1937> field_25181 = key("the_end");
 
 	public final boolean field_9236;
 	private final class_5321<class_1937> registryKey;
@@ -90,27 +89,10 @@ public abstract class class_1937 implements class_1936 {
 		return new ArrayList<>(entities.values());
 	}
 
-	// getOtherEntities: entities whose box intersects box, except the given one.
-	public List<class_1297> method_8335(@Nullable class_1297 except, class_238 box) {
-		List<class_1297> found = new ArrayList<>();
-		for (class_1297 entity : entities.values()) {
-			class_238 b = entity.method_5829();
-			if (entity != except && b.field_1323 < box.field_1320 && b.field_1320 > box.field_1323
-					&& b.field_1322 < box.field_1325 && b.field_1325 > box.field_1322
-					&& b.field_1321 < box.field_1324 && b.field_1324 > box.field_1321) found.add(entity);
-		}
-		return found;
-	}
-
 	public abstract List<? extends class_1657> method_18456();
 
 	// playSound: silent here; the client world (class_638) hands it to the sound manager.
 	public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch,
 			boolean useDistance) {
-	}
-
-	@Override
-	public String toString() {
-		return getClass().getSimpleName() + "[" + registryKey.method_29177() + "]";
 	}
 }

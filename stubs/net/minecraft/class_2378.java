@@ -7,9 +7,6 @@ public interface class_2378<T> {
 	// getId; null when the value is not registered (class_7922 gives its default id instead).
 	@Nullable class_2960 method_10221(T value);
 
-	// get; null when nothing is registered under id (class_7922 gives its default value instead).
-	@Nullable T method_10223(class_2960 id);
-
 	// register: adds (or replaces) id -> value and returns value.
 	static <V, T extends V> T method_10230(class_2378<V> registry, class_2960 id, T value) {
 		if (!(registry instanceof class_7922<V> defaulted)) throw new IllegalArgumentException("Not a writable registry: " + registry);

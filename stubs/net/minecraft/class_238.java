@@ -139,29 +139,4 @@ public class class_238 {
 		return new Entry(bestT, new class_243(start[0] + delta[0] * bestT, start[1] + delta[1] * bestT,
 				start[2] + delta[2] * bestT), bestSide);
 	}
-
-	@Override
-	public boolean equals(Object o) {
-		if (this == o) return true;
-		if (!(o instanceof class_238 b)) return false;
-		return Double.compare(b.field_1323, field_1323) == 0 && Double.compare(b.field_1322, field_1322) == 0
-				&& Double.compare(b.field_1321, field_1321) == 0 && Double.compare(b.field_1320, field_1320) == 0
-				&& Double.compare(b.field_1325, field_1325) == 0 && Double.compare(b.field_1324, field_1324) == 0;
-	}
-
-	@Override
-	public int hashCode() {
-		int h = Double.hashCode(field_1323);
-		h = 31 * h + Double.hashCode(field_1322);
-		h = 31 * h + Double.hashCode(field_1321);
-		h = 31 * h + Double.hashCode(field_1320);
-		h = 31 * h + Double.hashCode(field_1325);
-		return 31 * h + Double.hashCode(field_1324);
-	}
-
-	@Override
-	public String toString() {
-		return "Box[" + field_1323 + ", " + field_1322 + ", " + field_1321 + "] -> [" + field_1320 + ", "
-				+ field_1325 + ", " + field_1324 + "]";
-	}
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft 1.20.1's VoxelShape (intermediary class_265); not the game's code.
 package net.minecraft;
 
-import java.util.ArrayList;
 import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
@@ -28,12 +27,6 @@ public class class_265 {
 		return bounds;
 	}
 
-	public class_265 method_1096(double x, double y, double z) {
-		List<class_238> moved = new ArrayList<>(boxes.size());
-		for (class_238 box : boxes) moved.add(box.method_989(x, y, z));
-		return new class_265(moved);
-	}
-
 	// Ray start→end against this shape placed at pos. A start inside the shape is an inside hit at
 	// start facing back along the ray; otherwise the nearest entered face. Null on a miss.
 	public @Nullable class_3965 method_1092(class_243 start, class_243 end, class_2338 pos) {
@@ -50,10 +43,5 @@ public class class_265 {
 			if (entry != null && (best == null || entry.t() < best.t())) best = entry;
 		}
 		return best == null ? null : new class_3965(best.point(), best.side(), pos, false);
-	}
-
-	@Override
-	public String toString() {
-		return "VoxelShape" + boxes;
 	}
 }

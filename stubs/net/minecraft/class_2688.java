@@ -37,20 +37,4 @@ public abstract class class_2688<O, S> {
 
 	// The canonical state of this owner with exactly these entries.
 	protected abstract S withEntries(Map<class_2769<?>, Comparable<?>> entries);
-
-	@Override
-	public String toString() {
-		StringBuilder out = new StringBuilder(String.valueOf(owner));
-		if (!entries.isEmpty()) {
-			out.append('[');
-			boolean first = true;
-			for (Map.Entry<class_2769<?>, Comparable<?>> entry : entries.entrySet()) {
-				if (!first) out.append(',');
-				first = false;
-				out.append(entry.getKey().method_11899()).append('=').append(entry.getValue());
-			}
-			out.append(']');
-		}
-		return out.toString();
-	}
 }

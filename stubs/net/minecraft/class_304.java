@@ -5,15 +5,10 @@ package net.minecraft;
 public class class_304 {
 	/** timesPressed */
 	protected int field_1661;
-	private final String translationKey;
-	final int code;
-	private final String category;
 	private boolean pressed;
 
+	// Only the pressed state is kept, not the name, key code or category.
 	public class_304(String translationKey, int code, String category) {
-		this.translationKey = translationKey;
-		this.code = code;
-		this.category = category;
 	}
 
 	public boolean method_1434() {
@@ -31,13 +26,5 @@ public class class_304 {
 	public void setPressed(boolean pressed) {
 		if (pressed && !this.pressed) field_1661++;
 		this.pressed = pressed;
-	}
-
-	public String getTranslationKey() {
-		return translationKey;
-	}
-
-	public String getCategory() {
-		return category;
 	}
 }

@@ -16,7 +16,6 @@ public class class_310 extends class_4093<Runnable> {
 	public class_312 field_1729;
 	public class_702 field_1713 = new class_702();
 	public class_327 field_1772 = new class_327();
-	public class_309 keyboard;
 	/** attackCooldown */
 	protected int field_1771;
 	private final class_1041 window = new class_1041(1L, 854, 480);
@@ -32,7 +31,6 @@ public class class_310 extends class_4093<Runnable> {
 	/** Becomes the instance method_1551() returns. */
 	public class_310() {
 		field_1729 = new class_312(this);
-		keyboard = new class_309(this);
 		field_1773 = new class_757(this);
 		instance = this;
 	}
@@ -82,41 +80,8 @@ public class class_310 extends class_4093<Runnable> {
 		return windowFocused;
 	}
 
-	/** Host setters. setCameraEntity(null) falls back to the player. */
-	public void setCameraEntity(class_1297 entity) {
-		this.cameraEntity = entity;
-	}
-
-	public void setOverlay(class_4071 overlay) {
-		this.overlay = overlay;
-	}
-
+	/** Host setter. */
 	public void setTickDelta(float tickDelta) {
 		this.tickDelta = tickDelta;
-	}
-
-	public void setWindowFocused(boolean focused) {
-		this.windowFocused = focused;
-	}
-
-	// Input methods the mod's mixins target. The stand-in has no interaction manager, so attacks,
-	// uses and picks do nothing by themselves.
-
-	/** doAttack */
-	private boolean method_1536() {
-		return false;
-	}
-
-	/** doItemUse */
-	private void method_1583() {
-	}
-
-	/** doItemPick */
-	private void method_1511() {
-	}
-
-	/** handleInputEvents: one attack per counted press of the attack key. */
-	private void method_1508() {
-		while (field_1690.field_1886.method_1436()) method_1536();
 	}
 }

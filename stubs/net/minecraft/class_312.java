@@ -39,11 +39,7 @@ public class class_312 {
 		else if (action == 0) client.field_1690.field_1886.setPressed(false);
 	}
 
-	/** Host setters. */
-	public void setCursorLocked(boolean locked) {
-		this.cursorLocked = locked;
-	}
-
+	/** Host setter. */
 	public void addCursorDelta(double dx, double dy) {
 		field_1789 += dx;
 		field_1787 += dy;

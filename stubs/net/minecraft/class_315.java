@@ -26,9 +26,4 @@ public class class_315 {
 	public class_5498 method_31044() {
 		return perspective;
 	}
-
-	/** Host setter. */
-	public void setPerspective(class_5498 perspective) {
-		this.perspective = perspective;
-	}
 }

@@ -2,9 +2,4 @@
 package net.minecraft;
 
 public class class_3215 extends class_2802 {
-	public final class_3218 world;
-
-	public class_3215(class_3218 world) {
-		this.world = world;
-	}
 }

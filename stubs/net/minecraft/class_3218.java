@@ -6,16 +6,15 @@ import java.util.List;
 
 import net.minecraft.server.MinecraftServer;
 
-// new class_3218(server, class_1937.field_25179) creates the world and adds it to the server.
+// new class_3218(server, class_1937.field_25179) creates a world of that server.
 public class class_3218 extends class_1937 {
 	private final MinecraftServer server;
 	private final List<class_3222> players = new ArrayList<>();
-	private final class_3215 chunkManager = new class_3215(this);
+	private final class_3215 chunkManager = new class_3215();
 
 	public class_3218(MinecraftServer server, class_5321<class_1937> key) {
 		super(key, false);
 		this.server = server;
-		server.addWorld(this);
 	}
 
 	@Override

@@ -6,14 +6,12 @@ import net.minecraft.server.MinecraftServer;
 // Created in a server world; connect it with new class_3244(server, player) or
 // server.method_3760().connect(player).
 public class class_3222 extends class_1657 {
-	public final MinecraftServer server;
 	public class_3244 field_13987;
 	// Not final here: a host may put in its own interaction manager.
 	public class_3225 field_13974;
 
 	public class_3222(MinecraftServer server, class_3218 world) {
 		super(world);
-		this.server = server;
 		this.field_13974 = new class_3225(this);
 	}
 

@@ -2,9 +2,6 @@
 package net.minecraft;
 
 public interface class_3726 {
-	// The entity the shape is asked for, or null for the absent context.
-	class_1297 entity();
-
 	static class_3726 method_16195(class_1297 entity) {
 		return new Holder(entity);
 	}
@@ -13,6 +10,7 @@ public interface class_3726 {
 		return Holder.ABSENT;
 	}
 
+	// The entity the shape is asked for, or null for the absent context.
 	record Holder(class_1297 entity) implements class_3726 {
 		static final Holder ABSENT = new Holder(null);
 	}

@@ -14,13 +14,9 @@ public class class_4184 {
 		return ready;
 	}
 
-	/** Host setters: setPos also marks the camera ready. */
+	/** Host setter: setPos also marks the camera ready. */
 	public void setPos(class_243 pos) {
 		this.pos = pos;
 		this.ready = true;
-	}
-
-	public void setReady(boolean ready) {
-		this.ready = ready;
 	}
 }

@@ -14,22 +14,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IllegalFormatException;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-/** A translatable text: keeps its key, arguments and formattings. */
+/** A translatable text: keeps its key and arguments; formattings are not kept. */
 public class class_5250 implements class_2561 {
 	private final String key;
 	private final Object[] args;
-	private final List<class_124> formattings = new ArrayList<>();
 
 	public class_5250(String key, Object... args) {
 		this.key = key;
@@ -37,20 +33,7 @@ public class class_5250 implements class_2561 {
 	}
 
 	public class_5250 method_27692(class_124 formatting) {
-		formattings.add(formatting);
 		return this;
-	}
-
-	public String getKey() {
-		return key;
-	}
-
-	public Object[] getArgs() {
-		return args.clone();
-	}
-
-	public List<class_124> getFormattings() {
-		return List.copyOf(formattings);
 	}
 
 	/**
@@ -68,22 +51,6 @@ public class class_5250 implements class_2561 {
 		} catch (IllegalFormatException badPlaceholder) {
 			return text;
 		}
-	}
-
-	@Override
-	public boolean equals(Object other) {
-		return other instanceof class_5250 text && key.equals(text.key) && Arrays.equals(args, text.args)
-				&& formattings.equals(text.formattings);
-	}
-
-	@Override
-	public int hashCode() {
-		return key.hashCode() * 31 + Arrays.hashCode(args);
-	}
-
-	@Override
-	public String toString() {
-		return "translation{key='" + key + "', args=" + Arrays.toString(args) + "}";
 	}
 
 	/** Every assets/<namespace>/lang/en_us.json on the classpath, in directories and jars, read once. */

@@ -20,10 +20,6 @@ public final class class_5321<T> {
 		return new class_5321<>(ROOT, registry);
 	}
 
-	public class_2960 method_29177() {
-		return value;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (this == o) return true;
@@ -33,10 +29,5 @@ public final class class_5321<T> {
 	@Override
 	public int hashCode() {
 		return 31 * registry.hashCode() + value.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return "ResourceKey[" + registry + " / " + value + "]";
 	}
 }

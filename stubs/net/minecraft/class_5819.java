@@ -8,10 +8,6 @@ public interface class_5819 {
 		return new Backed(new Random());
 	}
 
-	static class_5819 method_43049(long seed) {
-		return new Backed(new Random(seed));
-	}
-
 	double method_43058();
 
 	float method_43057();

@@ -11,9 +11,4 @@ public final class class_7172<T> {
 	public T method_41753() {
 		return value;
 	}
-
-	/** Host setter. */
-	public void setValue(T value) {
-		this.value = value;
-	}
 }

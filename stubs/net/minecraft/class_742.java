@@ -8,11 +8,6 @@ public abstract class class_742 extends class_1657 {
 		super(world);
 	}
 
-	// Host helper: the game mode this client believes the player is in.
-	public void setGameMode(class_1934 gameMode) {
-		this.gameMode = gameMode;
-	}
-
 	@Override
 	public boolean method_7337() {
 		return gameMode == class_1934.field_9220;

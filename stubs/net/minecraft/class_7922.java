@@ -15,20 +15,10 @@ public class class_7922<T> implements class_2378<T> {
 		this.defaultId = defaultId;
 	}
 
-	public class_2960 method_10137() {
-		return defaultId;
-	}
-
 	@Override
 	public synchronized class_2960 method_10221(T value) {
 		class_2960 id = ids.get(value);
 		return id == null ? defaultId : id;
-	}
-
-	@Override
-	public synchronized T method_10223(class_2960 id) {
-		T value = byId.get(id);
-		return value == null ? byId.get(defaultId) : value;
 	}
 
 	// Registration behind class_2378.method_10230; a second value under the same id replaces the first.
@@ -37,10 +27,5 @@ public class class_7922<T> implements class_2378<T> {
 		if (old != null) ids.remove(old);
 		class_2960 oldId = ids.put(value, id);
 		if (oldId != null && !oldId.equals(id)) byId.remove(oldId);
-	}
-
-	@Override
-	public String toString() {
-		return "Registry[default=" + defaultId + ", size=" + byId.size() + "]";
 	}
 }
