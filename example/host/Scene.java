@@ -1,12 +1,13 @@
 package host;
 
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.sugar.ref.LocalBooleanRef;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import dev.galbedex.SliceCombat;
-import dev.galbedex.client.GalbeDexClient;
-import dev.galbedex.client.GrassAim;
+import com.mojang.blaze3d.systems.RenderSystem;
+
+import dev.galbedex.client.mixin.GameRendererFovInvoker;
 import dev.galbedex.client.mixin.KeyBindingAccessor;
 
 import java.io.InputStreamReader;
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.function.IntConsumer;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -51,6 +53,7 @@ import net.minecraft.class_2846;
 import net.minecraft.class_287;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
+import net.minecraft.class_309;
 import net.minecraft.class_310;
 import net.minecraft.class_312;
 import net.minecraft.class_3218;
@@ -72,6 +75,7 @@ import net.minecraft.class_897;
 import net.minecraft.class_898;
 import net.minecraft.server.MinecraftServer;
 
+import org.joml.Quaternionf;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -85,8 +89,8 @@ public final class Scene {
 	private static boolean started;
 	public final MinecraftServer server = new MinecraftServer();
 	public final class_3218 world = new class_3218(server, class_1937.field_25179);
-	public final class_3222 player = new class_3222(server, world);
-	public final class_310 client = new class_310();
+	public final class_3222 player = Mixins.apply(Player.class, "dev.galbedex.mixin.PlayerEntityMixin", server, world);
+	public final class_310 client = Mixins.apply(Client.class, "dev.galbedex.client.mixin.MinecraftClientMixin", this);
 	public final class_638 clientWorld = new class_638();
 	public final class_746 clientPlayer = new class_746(clientWorld);
 
@@ -98,9 +102,10 @@ public final class Scene {
 		client.field_1724 = clientPlayer;
 		client.field_1687 = clientWorld;
 		client.field_1690.field_1886 = new AttackKey();
-		client.field_1729 = new Mousing(client);
-		client.field_1773 = new Picking(client);
-		player.field_13974 = new Mining(player);
+		client.field_1729 = Mixins.apply(Mousing.class, "dev.galbedex.client.mixin.MouseMixin", client);
+		client.field_1774 = Mixins.apply(Typing.class, "dev.galbedex.client.mixin.KeyboardMixin", client);
+		client.field_1773 = Mixins.apply(Picking.class, "dev.galbedex.client.mixin.LocalPlayerPickMixin", client);
+		player.field_13974 = Mixins.apply(Mining.class, "dev.galbedex.mixin.ServerPlayerInteractionManagerMixin", player);
 		// Frames are rendered at the end of a tick, where the host's calls all stand.
 		client.setTickDelta(1.0F);
 		place(player, 0.5, 64.0, 0.5, 0.0F, 0.0F);
@@ -171,45 +176,26 @@ public final class Scene {
 
 	/** The crosshair update, then a press of the attack button and the input handling that follows. */
 	public void pressAttack() {
+		press(action -> client.field_1729.method_1601(client.method_22683().method_4490(), 0, action, 0));
+	}
+
+	/** The same with the attack key, which is bound to the keyboard's F key. */
+	public void pressAttackKey() {
+		press(action -> client.field_1774.method_1466(client.method_22683().method_4490(), AttackKey.KEY, 0, action, 0));
+	}
+
+	private void press(IntConsumer attackButton) {
 		client.field_1773.method_3190(1.0F);
-		client.field_1729.method_1601(client.method_22683().method_4490(), 0, 1, 0);
-		client.field_1729.method_1601(client.method_22683().method_4490(), 0, 0, 0);
-		while (client.field_1690.field_1886.method_1436()) {
-			// MinecraftClientMixin's deferPartialFlick: a held attack runs later from mouse().
-			if (!GalbeDexClient.deferAttack(this::doAttack)) doAttack();
-		}
-		GalbeDexClient.finishInputEvents();
+		attackButton.accept(1);
+		attackButton.accept(0);
+		client.method_1508();
 	}
 
-	/** doAttack as MinecraftClientMixin wraps it, then the vanilla attack on the crosshair target. */
-	public void doAttack() {
-		GalbeDexClient.beginAttack();
-		try {
-			GrassAim.refreshSwordTarget(client);
-			if (GrassAim.firstGrass(client) == null || GrassAim.canAim(client, client.method_1560())) {
-				GalbeDexClient.attackGrass(client);
-			}
-			if (client.field_1765 instanceof class_3966 hit) {
-				class_1269 result = AttackEntityCallback.EVENT.invoker().interact(clientPlayer, clientWorld,
-						class_1268.field_5808, hit.method_17782(), hit);
-				class_1297 target = world.method_8469(hit.method_17782().method_5628());
-				if (result == class_1269.field_5811 && target instanceof class_1309 living) hit(living, 6.0F);
-			} else if (client.field_1765 instanceof class_3965 hit && !clientWorld.method_8320(hit.method_17777()).method_26215()) {
-				class_1269 result = AttackBlockCallback.EVENT.invoker().interact(clientPlayer, clientWorld,
-						class_1268.field_5808, hit.method_17777(), hit.method_17780());
-				if (result == class_1269.field_5811) breakBlock(hit.method_17777());
-			}
-		} finally {
-			GalbeDexClient.endAttack();
-		}
-	}
-
-	/** The server player's melee hit, as PlayerEntityMixin hands it to SliceCombat. */
-	public boolean hit(class_1309 target, float amount) {
-		class_1282 source = new class_1282("player", player, player);
-		boolean accepted = SliceCombat.attack(player, target, source, amount, () -> target.method_5643(source, amount), () -> { });
+	/** The server player's attack on the target with that attack damage. */
+	public void hit(class_1309 target, float amount) {
+		player.attackDamage = amount;
+		player.method_7324(target);
 		if (clientWorld.method_8469(target.method_5628()) instanceof class_1309 copy) copy.method_6033(target.method_6032());
-		return accepted;
 	}
 
 	/**
@@ -228,6 +214,7 @@ public final class Scene {
 		server.method_3748(() -> true);
 		for (class_1297 entity : world.method_18112()) entity.method_5773();
 		ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+		client.method_1574();
 		for (class_1297 entity : clientWorld.method_18112()) entity.method_5773();
 		// The blocks around the player reach the client, as block updates would.
 		class_2338 feet = class_2338.method_49637(player.method_19538().field_1352, player.method_19538().field_1351,
@@ -238,18 +225,30 @@ public final class Scene {
 		ClientTickEvents.END_WORLD_TICK.invoker().onEndTick(clientWorld);
 	}
 
-	/** One world frame: the render events around the entity pass, each entity through the dispatcher hook. */
+	/**
+	 * One world frame: the projection of the field of view and the camera's turn on the matrix stack,
+	 * then the render events around the entity pass, each entity through the dispatcher.
+	 */
 	public Frame frame() {
 		// The world pass draws into the main framebuffer, as the game binds it.
 		client.method_1522().method_1235(true);
 		class_4184 camera = client.field_1773.method_19418();
 		camera.setPos(clientPlayer.method_33571());
+		RenderSystem.setProjectionMatrix(client.field_1773.method_22973(
+				((GameRendererFovInvoker) client.field_1773).galbeDex$getFov(camera, 1.0F, true)));
+		class_4587 matrices = new class_4587();
+		matrices.method_22907(new Quaternionf().rotationX((float) Math.toRadians(clientPlayer.method_36455())));
+		matrices.method_22907(new Quaternionf().rotationY((float) Math.toRadians(clientPlayer.method_36454() + 180.0F)));
 		Frame frame = new Frame();
-		WorldRenderContext context = new WorldRenderContextImpl(clientWorld, camera, new class_4587(), frame, 1.0F);
+		WorldRenderContext context = new WorldRenderContextImpl(clientWorld, camera, matrices, frame, 1.0F);
 		WorldRenderEvents.START.invoker().onStart(context);
 		WorldRenderEvents.BEFORE_ENTITIES.invoker().beforeEntities(context);
+		class_898 dispatcher = client.method_1561();
 		for (class_1297 entity : clientWorld.method_18112()) {
-			if (entity != clientPlayer) renderEntity(entity, camera.method_19326(), context.matrixStack(), frame);
+			if (entity == clientPlayer) continue;
+			class_243 at = entity.method_19538().method_1020(camera.method_19326());
+			dispatcher.method_3954(entity, at.field_1352, at.field_1351, at.field_1350, entity.method_36454(), 1.0F, matrices,
+					frame, dispatcher.method_23839(entity, 1.0F));
 		}
 		WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(context);
 		WorldRenderEvents.LAST.invoker().onLast(context);
@@ -262,31 +261,6 @@ public final class Scene {
 		class_332 drawContext = new class_332(client);
 		HudRenderCallback.EVENT.invoker().onHudRender(drawContext, 1.0F);
 		return drawContext;
-	}
-
-	/** class_898.method_3954 with EntityRenderDispatcherMixin's two hooks. */
-	@SuppressWarnings("unchecked")
-	public void renderEntity(class_1297 entity, class_243 camera, class_4587 matrices, class_4597 consumers) {
-		class_898 dispatcher = client.method_1561();
-		class_243 at = entity.method_19538().method_1020(camera);
-		float yaw = entity.method_36454();
-		int light = dispatcher.method_23839(entity, 1.0F);
-		if (GalbeDexClient.replaceEntityRender(dispatcher, entity, at.field_1352, at.field_1351, at.field_1350, yaw, 1.0F, light)) {
-			return;
-		}
-		class_897<class_1297> renderer = (class_897<class_1297>) dispatcher.method_3953(entity);
-		class_243 offset = renderer.method_23169(entity, 1.0F);
-		matrices.method_22903();
-		matrices.method_22904(at.field_1352 + offset.field_1352, at.field_1351 + offset.field_1351, at.field_1350 + offset.field_1350);
-		Operation<Void> original = arguments -> {
-			((class_897<class_1297>) arguments[0]).method_3936((class_1297) arguments[1], (float) arguments[2],
-					(float) arguments[3], (class_4587) arguments[4], (class_4597) arguments[5], (int) arguments[6]);
-			return null;
-		};
-		if (!GalbeDexClient.renderWounds(renderer, entity, yaw, 1.0F, offset, matrices, consumers, light, original)) {
-			original.call(renderer, entity, yaw, 1.0F, matrices, consumers, light);
-		}
-		matrices.method_22909();
 	}
 
 	/** The frame's consumers: what each render layer was given. */
@@ -308,23 +282,145 @@ public final class Scene {
 		}
 	}
 
-	/** The mouse with MouseMixin's two handlers run around its methods, its shadowed deltas the mouse's own. */
-	static final class Mousing extends class_312 {
-		private final Object mixin = Mixins.create("dev.galbedex.client.mixin.MouseMixin");
+	/** The client with MinecraftClientMixin's handlers where the game calls them; its attacks reach the server. */
+	class Client extends class_310 {
+		private final class_898 dispatcher = Mixins.apply(Rendering.class, "dev.galbedex.client.mixin.EntityRenderDispatcherMixin");
 
+		@Override
+		public class_898 method_1561() {
+			return dispatcher;
+		}
+
+		@Override
+		public void method_1508() {
+			super.method_1508();
+			Mixins.call(this, "galbeDex$finishInputEvents", new CallbackInfo("handleInputEvents", false));
+		}
+
+		@Override
+		protected boolean doAttack() {
+			Operation<Boolean> original = arguments -> ((Client) arguments[0]).method_1536();
+			return Mixins.call(this, "galbeDex$deferPartialFlick", this, original);
+		}
+
+		@Override
+		protected boolean method_1536() {
+			Operation<Boolean> original = arguments -> super.method_1536();
+			return Mixins.call(this, "galbeDex$requireBladeOnAttack", original);
+		}
+
+		@Override
+		public void method_1583() {
+			Operation<Void> original = arguments -> {
+				super.method_1583();
+				return null;
+			};
+			Mixins.call(this, "galbeDex$useOriginalBlockTarget", original);
+		}
+
+		@Override
+		public void method_1511() {
+			Operation<Void> original = arguments -> {
+				super.method_1511();
+				return null;
+			};
+			Mixins.call(this, "galbeDex$useOriginalBlockTarget", original);
+		}
+
+		/** The interaction manager's attack with the Fabric API's callback, then the server player's attack. */
+		@Override
+		protected void attackEntity(class_1297 target) {
+			class_1269 result = AttackEntityCallback.EVENT.invoker().interact(field_1724, field_1687, class_1268.field_5808,
+					target, (class_3966) field_1765);
+			if (result == class_1269.field_5811 && world.method_8469(target.method_5628()) instanceof class_1309 living) {
+				hit(living, 6.0F);
+			}
+		}
+
+		@Override
+		protected void attackBlock(class_2338 pos, class_2350 side) {
+			class_1269 result = AttackBlockCallback.EVENT.invoker().interact(field_1724, field_1687, class_1268.field_5808, pos, side);
+			if (result == class_1269.field_5811) breakBlock(pos);
+		}
+	}
+
+	/** The server player with PlayerEntityMixin's wrap of the damage call in attack; the sweeping flag is its @Local. */
+	static class Player extends class_3222 {
+		Player(MinecraftServer server, class_3218 world) {
+			super(server, world);
+		}
+
+		@Override
+		protected boolean damage(class_1297 target, class_1282 source, float amount) {
+			Operation<Boolean> original = arguments -> ((class_1297) arguments[0]).method_5643((class_1282) arguments[1],
+					(float) arguments[2]);
+			LocalBooleanRef sweep = new LocalBooleanRef() {
+				@Override
+				public boolean get() {
+					return sweeping;
+				}
+
+				@Override
+				public void set(boolean value) {
+					sweeping = value;
+				}
+			};
+			return Mixins.call(this, "galbeDex$sliceMelee", target, source, amount, original, sweep);
+		}
+	}
+
+	/** The entity render dispatcher with EntityRenderDispatcherMixin's two handlers. */
+	static class Rendering extends class_898 {
+		@Override
+		public <E extends class_1297> void method_3954(E entity, double x, double y, double z, float yaw, float tickDelta,
+				class_4587 matrices, class_4597 consumers, int light) {
+			CallbackInfo callback = new CallbackInfo("render", true);
+			Mixins.call(this, "galbeDex$replaceEntityRender", entity, x, y, z, yaw, tickDelta, matrices, consumers, light, callback);
+			if (!callback.isCancelled()) super.method_3954(entity, x, y, z, yaw, tickDelta, matrices, consumers, light);
+		}
+
+		@Override
+		@SuppressWarnings("unchecked")
+		protected <E extends class_1297> void render(class_897<? super E> renderer, E entity, float yaw, float tickDelta,
+				class_4587 matrices, class_4597 consumers, int light) {
+			Operation<Void> original = arguments -> {
+				((class_897<class_1297>) arguments[0]).method_3936((class_1297) arguments[1], (float) arguments[2],
+						(float) arguments[3], (class_4587) arguments[4], (class_4597) arguments[5], (int) arguments[6]);
+				return null;
+			};
+			Mixins.call(this, "galbeDex$renderWounds", renderer, entity, yaw, tickDelta, matrices, consumers, light, original);
+		}
+	}
+
+	/** The keyboard with KeyboardMixin's wrap of onKey. */
+	static class Typing extends class_309 {
+		Typing(class_310 client) {
+			super(client);
+		}
+
+		@Override
+		public void method_1466(long window, int key, int scanCode, int action, int modifiers) {
+			Operation<Void> original = arguments -> {
+				super.method_1466((long) arguments[0], (int) arguments[1], (int) arguments[2], (int) arguments[3], (int) arguments[4]);
+				return null;
+			};
+			Mixins.call(this, "galbeDex$captureAttackKey", window, key, scanCode, action, modifiers, original);
+		}
+	}
+
+	/** The mouse with MouseMixin's two handlers run around its methods. */
+	static class Mousing extends class_312 {
 		Mousing(class_310 client) {
 			super(client);
 		}
 
 		@Override
 		public void method_1606() {
-			Mixins.shadow(mixin, "field_1789", field_1789);
-			Mixins.shadow(mixin, "field_1787", field_1787);
 			Operation<Void> original = arguments -> {
 				super.method_1606();
 				return null;
 			};
-			Mixins.call(mixin, "galbeDex$sampleMouseInput", original);
+			Mixins.call(this, "galbeDex$sampleMouseInput", original);
 		}
 
 		@Override
@@ -333,13 +429,12 @@ public final class Scene {
 				super.method_1601((long) arguments[0], (int) arguments[1], (int) arguments[2], (int) arguments[3]);
 				return null;
 			};
-			Mixins.call(mixin, "galbeDex$captureAttackButton", window, button, action, mods, original);
+			Mixins.call(this, "galbeDex$captureAttackButton", window, button, action, mods, original);
 		}
 	}
 
 	/** The game renderer with LocalPlayerPickMixin's two handlers run where the applied mixin calls them. */
-	static final class Picking extends class_757 {
-		private final Object mixin = Mixins.create("dev.galbedex.client.mixin.LocalPlayerPickMixin");
+	static class Picking extends class_757 implements GameRendererFovInvoker {
 		private Mixins.Ref<class_3965> firstGrass;
 		private Mixins.DoubleRef blockRange;
 
@@ -352,7 +447,7 @@ public final class Scene {
 			firstGrass = new Mixins.Ref<>();
 			blockRange = new Mixins.DoubleRef();
 			super.method_3190(tickDelta);
-			Mixins.call(mixin, "galbeDex$preferLivingTarget", tickDelta, new CallbackInfo("updateTargetedEntity", false),
+			Mixins.call(this, "galbeDex$preferLivingTarget", tickDelta, new CallbackInfo("updateTargetedEntity", false),
 					firstGrass, blockRange);
 		}
 
@@ -360,20 +455,22 @@ public final class Scene {
 		protected class_239 raycast(class_1297 viewer, double range, float tickDelta, boolean fluids) {
 			Operation<class_239> original = arguments -> super.raycast((class_1297) arguments[0], (double) arguments[1],
 					(float) arguments[2], (boolean) arguments[3]);
-			return Mixins.call(mixin, "galbeDex$pickThroughGrass", viewer, range, tickDelta, fluids, original,
+			return Mixins.call(this, "galbeDex$pickThroughGrass", viewer, range, tickDelta, fluids, original,
 					firstGrass, blockRange);
+		}
+
+		@Override
+		public double galbeDex$getFov(class_4184 camera, float tickDelta, boolean changingFov) {
+			return method_3196(camera, tickDelta, changingFov);
 		}
 	}
 
 	/** The server player's interaction manager with ServerPlayerInteractionManagerMixin's four wraps. */
-	static final class Mining extends class_3225 {
-		private final Object mixin;
+	static class Mining extends class_3225 {
 		private class_2846.class_2847 action;
 
 		Mining(class_3222 player) {
 			super(player);
-			mixin = Mixins.create("dev.galbedex.mixin.ServerPlayerInteractionManagerMixin");
-			Mixins.shadow(mixin, "field_14008", player);
 		}
 
 		@Override
@@ -386,7 +483,7 @@ public final class Scene {
 		protected float calcBlockBreakingDelta(class_2680 state, class_2338 pos) {
 			Operation<Float> original = arguments -> ((class_2680) arguments[0]).method_26165((class_1657) arguments[1],
 					(class_1922) arguments[2], (class_2338) arguments[3]);
-			return Mixins.call(mixin, "galbeDex$cutGrassOnAttack", state, field_14008, field_14008.method_37908(), pos, original);
+			return Mixins.call(this, "galbeDex$cutGrassOnAttack", state, field_14008, field_14008.method_37908(), pos, original);
 		}
 
 		@Override
@@ -395,28 +492,31 @@ public final class Scene {
 				((class_3225) arguments[0]).method_21717((class_2338) arguments[1], (int) arguments[2], (String) arguments[3]);
 				return null;
 			};
-			Mixins.call(mixin, "galbeDex$stageGrassSwing", this, pos, sequence, reason, original, action);
+			Mixins.call(this, "galbeDex$stageGrassSwing", this, pos, sequence, reason, original, action);
 		}
 
 		@Override
 		protected boolean tryBreakBlock(class_2338 pos) {
 			Operation<Boolean> original = arguments -> ((class_3225) arguments[0]).method_14266((class_2338) arguments[1]);
-			return Mixins.call(mixin, "galbeDex$publishGrassCut", this, pos, original);
+			return Mixins.call(this, "galbeDex$publishGrassCut", this, pos, original);
 		}
 
 		@Override
 		protected boolean canMine(class_1792 item, class_2680 state, class_2338 pos) {
 			Operation<Boolean> original = arguments -> ((class_1792) arguments[0]).method_7885((class_2680) arguments[1],
 					(class_1937) arguments[2], (class_2338) arguments[3], (class_1657) arguments[4]);
-			return Mixins.call(mixin, "galbeDex$allowCreativeSwordGrass", item, state, field_14008.method_51469(), pos,
+			return Mixins.call(this, "galbeDex$allowCreativeSwordGrass", item, state, field_14008.method_51469(), pos,
 					field_14008, original);
 		}
 	}
 
 	/** The attack key as KeyBindingAccessor sees it once the accessor mixin is applied. */
 	static final class AttackKey extends class_304 implements KeyBindingAccessor {
+		/** GLFW's F key. */
+		static final int KEY = 70;
+
 		AttackKey() {
-			super("key.attack", 0, "key.categories.gameplay");
+			super("key.attack", KEY, "key.categories.gameplay");
 		}
 
 		@Override

@@ -16,6 +16,7 @@ public class class_2248 extends class_4970 {
 	public final Set<class_6862<class_2248>> tags = new HashSet<>();
 	private final Map<Map<class_2769<?>, Comparable<?>>, class_2680> states = new HashMap<>();
 	private final class_2680 defaultState;
+	private class_1792 item;
 
 	// A full cube with hardness 1.
 	public class_2248() {
@@ -35,6 +36,12 @@ public class class_2248 extends class_4970 {
 
 	public boolean isAir() {
 		return false;
+	}
+
+	/** asItem: the block's own item, made at the first call. */
+	public class_1792 method_8389() {
+		if (item == null) item = new class_1792();
+		return item;
 	}
 
 	public final class_2680 method_9564() {

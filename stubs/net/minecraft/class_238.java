@@ -66,6 +66,17 @@ public class class_238 {
 				field_1320 + amount, field_1325 + amount, field_1324 + amount);
 	}
 
+	/** expand: grown by x, y and z on each side. */
+	public class_238 method_1009(double x, double y, double z) {
+		return new class_238(field_1323 - x, field_1322 - y, field_1321 - z, field_1320 + x, field_1325 + y, field_1324 + z);
+	}
+
+	/** intersects */
+	public boolean method_994(class_238 o) {
+		return field_1323 < o.field_1320 && field_1320 > o.field_1323 && field_1322 < o.field_1325 && field_1325 > o.field_1322
+				&& field_1321 < o.field_1324 && field_1324 > o.field_1321;
+	}
+
 	public class_238 method_989(double x, double y, double z) {
 		return new class_238(field_1323 + x, field_1322 + y, field_1321 + z, field_1320 + x, field_1325 + y, field_1324 + z);
 	}

@@ -11,9 +11,10 @@ public class class_310 extends class_4093<Runnable> {
 	public class_239 field_1765;
 	public class_1297 field_1692;
 	public class_437 field_1755;
-	/** gameRenderer / mouse / particleManager / textRenderer */
+	/** gameRenderer / mouse / keyboard / particleManager / textRenderer */
 	public class_757 field_1773;
 	public class_312 field_1729;
+	public class_309 field_1774;
 	public class_702 field_1713 = new class_702();
 	public class_327 field_1772 = new class_327();
 	/** attackCooldown */
@@ -27,10 +28,13 @@ public class class_310 extends class_4093<Runnable> {
 	private class_1297 cameraEntity;
 	private float tickDelta;
 	private boolean windowFocused = true;
+	/** The target the last item use acted on (host reads it). */
+	public class_239 usedOn;
 
 	/** Becomes the instance method_1551() returns. */
 	public class_310() {
 		field_1729 = new class_312(this);
+		field_1774 = new class_309(this);
 		field_1773 = new class_757(this);
 		instance = this;
 	}
@@ -78,6 +82,60 @@ public class class_310 extends class_4093<Runnable> {
 
 	public boolean method_1569() {
 		return windowFocused;
+	}
+
+	/** tick: counts the attack cooldown down. */
+	public void method_1574() {
+		if (field_1771 > 0) field_1771--;
+	}
+
+	/** handleInputEvents: each counted press of the attack key attacks. */
+	public void method_1508() {
+		while (field_1690.field_1886.method_1436()) doAttack();
+	}
+
+	/**
+	 * doAttack: attacks the crosshair's entity or non-air block; one that hits neither sets the
+	 * attack cooldown. True when the attacked block is gone.
+	 */
+	protected boolean method_1536() {
+		if (field_1771 > 0 || field_1724 == null) return false;
+		if (field_1765 instanceof class_3966 hit) {
+			attackEntity(hit.method_17782());
+			return false;
+		}
+		if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332
+				&& !field_1687.method_8320(hit.method_17777()).method_26215()) {
+			attackBlock(hit.method_17777(), hit.method_17780());
+			return field_1687.method_8320(hit.method_17777()).method_26215();
+		}
+		field_1771 = 10;
+		return false;
+	}
+
+	/** doItemUse: the use of the held item, on the crosshair target; the stand-in keeps what it was used on. */
+	public void method_1583() {
+		usedOn = field_1765;
+	}
+
+	/** doItemPick: a targeted block's item goes into the main hand; an entity target picks nothing. */
+	public void method_1511() {
+		if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) {
+			class_2248 block = field_1687.method_8320(hit.method_17777()).method_26204();
+			if (!block.isAir()) field_1724.method_6122(class_1268.field_5808, new class_1799(block.method_8389()));
+		}
+	}
+
+	// Each call above that a mod's mixin wraps, alone, so a host can wrap that call site; and the
+	// interaction manager's attacks, which a host carries to its server.
+	protected boolean doAttack() {
+		return method_1536();
+	}
+
+	protected void attackEntity(class_1297 target) {
+	}
+
+	protected void attackBlock(class_2338 pos, class_2350 side) {
 	}
 
 	/** Host setter. */

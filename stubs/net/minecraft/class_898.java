@@ -23,8 +23,14 @@ public class class_898 {
 		class_243 offset = renderer.method_23169(entity, tickDelta);
 		matrices.method_22903();
 		matrices.method_22904(x + offset.field_1352, y + offset.field_1351, z + offset.field_1350);
-		renderer.method_3936(entity, yaw, tickDelta, matrices, consumers, light);
+		render(renderer, entity, yaw, tickDelta, matrices, consumers, light);
 		matrices.method_22909();
+	}
+
+	/** The renderer's render call in method_3954, alone, so a host can wrap that call site. */
+	protected <E extends class_1297> void render(class_897<? super E> renderer, E entity, float yaw, float tickDelta,
+			class_4587 matrices, class_4597 consumers, int light) {
+		renderer.method_3936(entity, yaw, tickDelta, matrices, consumers, light);
 	}
 
 	private static final class BoxRenderer extends class_897<class_1297> {

@@ -26,6 +26,11 @@ public final class RenderSystem {
 		return PROJECTION;
 	}
 
+	/** The game's call also takes the vertex sorter, which the stand-in has no use for. */
+	public static void setProjectionMatrix(Matrix4f matrix) {
+		PROJECTION.set(matrix);
+	}
+
 	public static void enableDepthTest() {
 		GL11.ENABLED.add(GL11.GL_DEPTH_TEST);
 	}
