@@ -176,16 +176,22 @@ public final class Scene {
 
 	/** The crosshair update, then a press of the attack button and the input handling that follows. */
 	public void pressAttack() {
+		client.field_1773.method_3190(1.0F);
+		click();
+	}
+
+	/** A press of the attack button and the input handling that follows, on the crosshair target as it stands. */
+	public void click() {
 		press(action -> client.field_1729.method_1601(client.method_22683().method_4490(), 0, action, 0));
 	}
 
-	/** The same with the attack key, which is bound to the keyboard's F key. */
+	/** The crosshair update, then a press of the attack key, which is bound to the keyboard's F key. */
 	public void pressAttackKey() {
+		client.field_1773.method_3190(1.0F);
 		press(action -> client.field_1774.method_1466(client.method_22683().method_4490(), AttackKey.KEY, 0, action, 0));
 	}
 
 	private void press(IntConsumer attackButton) {
-		client.field_1773.method_3190(1.0F);
 		attackButton.accept(1);
 		attackButton.accept(0);
 		client.method_1508();

@@ -121,6 +121,17 @@ class SliceCombatTest {
 	}
 
 	@Test
+	void aLevelCutSweepsTheZombieBesideTheTargetAndAnOverheadCutDoesNot() {
+		class_1642 beside = scene.spawn(class_1642::new, 1.5, 64.0, 2.5);
+		scene.look(0.0F, 20.0F); // the eye ray meets the target's middle
+		scene.hit(zombie(scene, 20.0F), 6.0F);
+		assertEquals(19.0F, beside.method_6032());
+		scene.look(0.0F, 0.0F); // and here its head
+		scene.hit(zombie(scene, 20.0F), 6.0F);
+		assertEquals(19.0F, beside.method_6032());
+	}
+
+	@Test
 	void nonBladeItemSendsWoundWithItsStyle() {
 		class_634 tracker = tracker(scene);
 		class_1642 zombie = zombie(scene, 20.0F);

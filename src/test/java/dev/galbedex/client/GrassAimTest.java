@@ -43,6 +43,31 @@ class GrassAimTest {
     }
 
     @Test
+    void anAttackThatCanNoLongerAimThroughTheGrassBreaksItAndSparesTheZombie() {
+        scene.hold(new class_1799(new class_1829()));
+        class_1642 zombie = scene.spawn(class_1642::new, 0.5, 64.0, 2.0);
+        pick();
+        scene.hold(class_1799.field_8037); // the blade is put away before the attack
+        scene.click();
+        assertTrue(scene.world.method_8320(grass).method_26215());
+        assertEquals(zombie.method_6063(), zombie.method_6032());
+    }
+
+    @Test
+    void pickAndUseThroughGrassActOnTheGrassThenTheCrosshairIsBackOnTheZombie() {
+        scene.hold(new class_1799(new class_1829()));
+        scene.spawn(class_1642::new, 0.5, 64.0, 2.0);
+        pick();
+        class_239 target = scene.client.field_1765;
+        scene.client.method_1583();
+        scene.client.method_1511();
+        assertEquals(grass, ((class_3965) scene.client.usedOn).method_17777());
+        assertSame(class_2246.field_10479.method_8389(), scene.clientPlayer.method_6047().method_7909());
+        assertSame(target, scene.client.field_1765);
+        assertTrue(scene.client.field_1692 != null);
+    }
+
+    @Test
     void grassStaysTheTargetWithNothingBehindItOrWithoutABlade() {
         scene.hold(new class_1799(new class_1829()));
         pick();

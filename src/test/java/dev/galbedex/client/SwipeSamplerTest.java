@@ -43,6 +43,18 @@ class SwipeSamplerTest {
 	}
 
 	@Test
+	void theAttackKeyOnTheKeyboardHoldsAShortFlicksAttackAsTheButtonDoes() {
+		Scene scene = scene(new class_1829());
+		scene.spawn(class_1642::new, 0.5, 64.0, 2.5);
+		scene.mouse(0.0, 0.0);
+		scene.mouse(7.0, 0.0);
+		scene.pressAttackKey();
+		assertTrue(connection(scene).sent.isEmpty());
+		scene.mouse(8.0, 0.0);
+		last(connection(scene).sent, SliceEffect.EXACT_SWIPE_TRAJECTORY_ID);
+	}
+
+	@Test
 	void aFlickThatStartsShortHoldsTheAttackUntilItCompletes() {
 		Scene scene = scene(new class_1829());
 		class_1642 zombie = scene.spawn(class_1642::new, 0.5, 64.0, 2.5);
