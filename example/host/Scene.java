@@ -86,6 +86,9 @@ public final class Scene {
 	/** The dummmmmmy mod's practice target, which the mod knows by its id. */
 	public static final class_1299<class_1642> TARGET_DUMMY = class_2378.method_10230(class_7923.field_41177,
 			new class_2960("dummmmmmy", "target_dummy"), new class_1299<>(0.6F, 1.95F));
+	/** Entity.damage as the game calls it: the original that a wrap of that call hands on. */
+	public static final Operation<Boolean> DAMAGE = arguments -> ((class_1297) arguments[0]).method_5643((class_1282) arguments[1],
+			(float) arguments[2]);
 	private static boolean started;
 	public final MinecraftServer server = new MinecraftServer();
 	public final class_3218 world = new class_3218(server, class_1937.field_25179);
@@ -358,8 +361,6 @@ public final class Scene {
 
 		@Override
 		protected boolean damage(class_1297 target, class_1282 source, float amount) {
-			Operation<Boolean> original = arguments -> ((class_1297) arguments[0]).method_5643((class_1282) arguments[1],
-					(float) arguments[2]);
 			LocalBooleanRef sweep = new LocalBooleanRef() {
 				@Override
 				public boolean get() {
@@ -371,7 +372,7 @@ public final class Scene {
 					sweeping = value;
 				}
 			};
-			return Mixins.call(this, "galbeDex$sliceMelee", target, source, amount, original, sweep);
+			return Mixins.call(this, "galbeDex$sliceMelee", target, source, amount, DAMAGE, sweep);
 		}
 	}
 

@@ -9,6 +9,7 @@ import dev.galbedex.compat.SlashBladeCutSource;
 import dev.galbedex.compat.SlashBladeHooks;
 import dev.galbedex.compat.SlashBladeItem;
 
+import host.Mixins;
 import host.Scene;
 
 import net.minecraft.class_1282;
@@ -23,6 +24,7 @@ import net.minecraft.class_2378;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_2960;
+import net.minecraft.class_3966;
 import net.minecraft.class_634;
 import net.minecraft.class_7923;
 
@@ -30,6 +32,7 @@ import org.junit.jupiter.api.Test;
 
 /** Hits SlashBlade's damage calls hand to SliceCombat.slashBladeDamage, and BladeTrace. */
 class SlashBladeCompatTest {
+	private static final String PROJECTILE = "dev.galbedex.compat.mixin.SlashBladeProjectileMixin";
 	private final Scene scene = new Scene();
 	private final class_634 client = scene.clientPlayer.field_3944;
 	private final class_1282 melee = new class_1282("player", scene.player, scene.player);
@@ -38,7 +41,7 @@ class SlashBladeCompatTest {
 	}
 
 	/** A SlashBlade slash effect or drive: rolls its cut, facing or flying along its depth. */
-	static final class Cut extends class_1676 implements SlashBladeCutSource {
+	static class Cut extends class_1676 implements SlashBladeCutSource {
 		private final float roll;
 
 		Cut(class_1937 world, float roll) {
@@ -52,7 +55,7 @@ class SlashBladeCompatTest {
 		}
 	}
 
-	static final class Plain extends class_1676 {
+	static class Plain extends class_1676 {
 		Plain(class_1299<?> type, class_1937 world) {
 			super(type, world);
 		}
@@ -90,18 +93,27 @@ class SlashBladeCompatTest {
 	}
 
 	@Test
-	void bladeProjectileCutsAcrossItsFlightThroughTheContact() {
+	void bladeProjectileCutsAcrossItsFlightThroughTheContactOfItsOwnHit() {
 		class_1642 zombie = zombie(6.0F);
-		Cut drive = new Cut(scene.world, 0.0F);
+		Cut drive = Mixins.apply(Cut.class, PROJECTILE, scene.world, 0.0F);
 		drive.method_18799(new class_243(1.0, 0.0, 0.0));
 		class_243 contact = new class_243(0.2, 65.5, 2.5);
-		assertTrue(projectileHook(zombie, drive, contact));
+		assertTrue(projectileHook(zombie, drive, new class_3966(zombie, contact)));
 		SliceEffect effect = SliceEffect.readFinisher(SliceCombatTest.only(client, SliceEffect.FINISHER_EFFECT_ID));
 		assertFalse(effect.precise());
 		SliceEffect.Plane plane = effect.planes().get(0);
 		// Flying along +X with roll 0 the tangent is +Z, so the cut is level at the contact's height.
 		assertEquals(1.0, Math.abs(plane.normal().field_1351), 1.0E-6);
 		assertEquals(plane.normal().method_1026(contact.method_1020(zombie.method_19538())), plane.offset(), 1.0E-6);
+
+		// A hit on another entity gives no contact: the cut goes where the flight from the drive to the centre enters the box.
+		client.received.clear();
+		class_1642 other = zombie(6.0F);
+		class_243 center = other.method_5829().method_1005();
+		drive.method_5814(center.field_1352 - 2.0, center.field_1351, center.field_1350);
+		assertTrue(projectileHook(other, drive, new class_3966(zombie, contact)));
+		plane = SliceEffect.readFinisher(SliceCombatTest.only(client, SliceEffect.FINISHER_EFFECT_ID)).planes().get(0);
+		assertEquals(plane.normal().method_1026(center.method_1020(other.method_19538())), plane.offset(), 1.0E-6);
 	}
 
 	@Test
@@ -109,14 +121,15 @@ class SlashBladeCompatTest {
 		scene.hold(new class_1799(new class_1829()));
 		class_1642 zombie = zombie(100.0F);
 		assertTrue(meleeHook(zombie));
-		Plain arrow = new Plain(class_1299.field_6075, scene.world);
-		assertTrue(projectileHook(zombie, arrow, null));
+		Plain arrow = Mixins.apply(Plain.class, PROJECTILE, class_1299.field_6075, scene.world);
+		assertTrue(projectileHook(zombie, arrow, new class_3966(zombie, zombie.method_19538())));
 		assertEquals(88.0F, zombie.method_6032(), "both took plain damage");
 		assertTrue(client.received.isEmpty(), "nothing sliced: " + client.received);
 
 		class_1299<Plain> driveType = class_2378.method_10230(class_7923.field_41177,
 				new class_2960("slashblade", "drive"), new class_1299<>(0.5F, 0.5F));
-		assertTrue(projectileHook(zombie, new Plain(driveType, scene.world), null));
+		assertTrue(projectileHook(zombie, Mixins.apply(Plain.class, PROJECTILE, driveType, scene.world),
+				new class_3966(zombie, zombie.method_19538())));
 		assertEquals(1, SliceCombatTest.packets(client, SlashMark.ID).size(), "a slashblade: entity cuts");
 	}
 
@@ -139,16 +152,15 @@ class SlashBladeCompatTest {
 		return SliceCombatTest.zombie(scene, health);
 	}
 
-	/** As SlashBladeMeleeMixin calls it. */
+	/** SlashBladeMeleeMixin's handler, around the damage call of SlashBlade's melee attack. */
 	private boolean meleeHook(class_1642 zombie) {
-		return SliceCombat.slashBladeDamage(zombie, melee, 6.0F, SlashBladeHooks.activeEffect(), null,
-				() -> zombie.method_5643(melee, 6.0F));
+		return Mixins.call("dev.galbedex.compat.mixin.SlashBladeMeleeMixin", "galbeDex$meleeDamage", zombie, melee, 6.0F,
+				Scene.DAMAGE);
 	}
 
-	/** As SlashBladeProjectileMixin calls it. */
-	private boolean projectileHook(class_1642 zombie, class_1297 projectile, class_243 contact) {
+	/** SlashBladeProjectileMixin's handler, around the damage call of the projectile's entity hit. */
+	private boolean projectileHook(class_1642 zombie, class_1297 projectile, class_3966 hit) {
 		class_1282 source = new class_1282("slashblade", projectile, scene.player);
-		return SliceCombat.slashBladeDamage(zombie, source, 6.0F, projectile, contact,
-				() -> zombie.method_5643(source, 6.0F));
+		return Mixins.call(projectile, "galbeDex$projectileDamage", zombie, source, 6.0F, Scene.DAMAGE, hit);
 	}
 }
