@@ -69,7 +69,7 @@ public class GL11 {
 			case GL30.GL_READ_FRAMEBUFFER_BINDING -> readFramebuffer;
 			// GL_DRAW_FRAMEBUFFER_BINDING
 			case 36006 -> drawFramebuffer;
-			// GL_SAMPLES of the bound framebuffer
+			// GL_SAMPLES: no stand-in framebuffer is multisampled
 			case 32937 -> 0;
 			default -> throw new IllegalArgumentException("No GL state kept for " + name);
 		};
