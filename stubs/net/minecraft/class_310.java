@@ -89,9 +89,18 @@ public class class_310 extends class_4093<Runnable> {
 		if (field_1771 > 0) field_1771--;
 	}
 
-	/** handleInputEvents: each counted press of the attack key attacks. */
+	/**
+	 * handleInputEvents: each counted press of the attack key attacks; when none was taken, a held
+	 * key goes on attacking the crosshair's block, as handleBlockBreaking does.
+	 */
 	public void method_1508() {
-		while (field_1690.field_1886.method_1436()) doAttack();
+		boolean taken = false;
+		while (field_1690.field_1886.method_1436()) taken |= doAttack();
+		if (!taken && field_1771 <= 0 && field_1690.field_1886.method_1434() && field_1765 instanceof class_3965 hit
+				&& hit.method_17783() == class_239.class_240.field_1332
+				&& !field_1687.method_8320(hit.method_17777()).method_26215()) {
+			attackBlock(hit.method_17777(), hit.method_17780());
+		}
 	}
 
 	/**

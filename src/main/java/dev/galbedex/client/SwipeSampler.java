@@ -77,6 +77,12 @@ final class SwipeSampler {
 
 	/** Feeds later movement to the grace; once it is done, the held attack runs with its result. */
 	void advanceAttack(class_310 client, double right, double up) {
+		// Until the tick takes the press, its grace gets the movement; once done, its result is the capture.
+		SwipeGesture.Grace pending = grace == null && captured != null ? captured.grace() : null;
+		if (pending != null && !pending.advance(System.nanoTime(), right, up)) {
+			captured = new SwipeGesture.Assessment(pending.direction(),
+					pending.direction() == null ? pending.rejection() : SwipeGesture.Failure.NONE, null);
+		}
 		if (grace == null || grace.advance(System.nanoTime(), right, up)) return;
 		SwipeGesture.Direction direction = grace.direction();
 		SwipeGesture.Assessment result = new SwipeGesture.Assessment(direction,

@@ -1,6 +1,7 @@
 package dev.galbedex.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -74,6 +75,37 @@ class SwipeSamplerTest {
 	}
 
 	@Test
+	void aPressTakenAtALaterTickKeepsTheFlickMadeSince() {
+		// The flick ends in a frame between the press and the tick: the attack goes with its swipe.
+		Scene scene = scene(new class_1829());
+		class_1642 zombie = scene.spawn(class_1642::new, 0.5, 64.0, 2.5);
+		float health = zombie.method_6032();
+		scene.mouse(0.0, 0.0);
+		scene.mouse(7.0, 0.0);
+		scene.client.field_1773.method_3190(1.0F);
+		button(scene, 1);
+		button(scene, 0);
+		scene.mouse(8.0, 0.0);
+		scene.client.method_1508();
+		last(connection(scene).sent, SliceEffect.EXACT_SWIPE_TRAJECTORY_ID);
+		assertTrue(zombie.method_6032() < health);
+		// A key still held while the attack waits for the flick breaks no grass before it.
+		scene = scene(new class_1829());
+		class_2338 grass = new class_2338(0, 64, 1);
+		scene.setBlock(grass, class_2246.field_10479.method_9564());
+		scene.look(0.0F, 50.0F);
+		scene.mouse(0.0, 0.0);
+		scene.mouse(0.0, -7.0);
+		scene.client.field_1773.method_3190(1.0F);
+		button(scene, 1);
+		scene.client.method_1508();
+		assertFalse(scene.world.method_8320(grass).method_26215());
+		scene.mouse(0.0, -8.0);
+		last(connection(scene).sent, GrassCut.SWORD_SWING_ID);
+		assertTrue(scene.world.method_8320(grass).method_26215());
+	}
+
+	@Test
 	void withoutASwipeTheViewMotionGoesAndPracticeNamesTheFailure() throws InterruptedException {
 		Scene scene = scene(new class_1829());
 		scene.spawn(world -> new class_1642(Scene.TARGET_DUMMY, world), 0.5, 64.0, 2.5);
@@ -125,6 +157,11 @@ class SwipeSamplerTest {
 		Scene scene = new Scene();
 		scene.hold(new class_1799(blade));
 		return scene;
+	}
+
+	/** The attack button pressed (1) or released (0), with no input handling after it. */
+	private static void button(Scene scene, int action) {
+		scene.client.field_1729.method_1601(scene.client.method_22683().method_4490(), 0, action, 0);
 	}
 
 	/** A fast straight flick of four mouse updates. */

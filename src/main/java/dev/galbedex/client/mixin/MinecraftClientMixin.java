@@ -38,9 +38,9 @@ abstract class MinecraftClientMixin {
 
 	@WrapOperation(method = "handleInputEvents", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/MinecraftClient;doAttack()Z"))
 	private boolean galbeDex$deferPartialFlick(class_310 client, Operation<Boolean> original) {
-		// Deferral is tried only when field_1771 is not positive. Returning false skips doAttack
-		// entirely.
-		if (field_1771 <= 0 && GalbeDexClient.deferAttack(this::method_1536)) return false;
+		// Deferral is tried only when field_1771 is not positive. Returning true skips doAttack
+		// and counts the press as taken, so a held key does not break the crosshair's block meanwhile.
+		if (field_1771 <= 0 && GalbeDexClient.deferAttack(this::method_1536)) return true;
 		return original.call(client);
 	}
 
