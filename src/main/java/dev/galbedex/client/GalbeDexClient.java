@@ -455,14 +455,16 @@ public final class GalbeDexClient implements ClientModInitializer {
         useWorld(level);
         HIT_POSES.remove(entityId);
         // The UUID must match as well, so an id reused by another entity is not captured. Stored
-        // poses are capped at MAX_EFFECTS, and the effect cap also applies.
+        // poses are capped at MAX_EFFECTS, and the effect cap also applies. The camera's own
+        // body, which the game does not draw in first person, is not captured either.
         if (level == null
                 || HIT_POSES.size() >= MAX_EFFECTS
                 || PENDING.size() + ACTIVE.size() >= MAX_EFFECTS
                 || !(level.method_8469(entityId) instanceof class_1309 living)
                 || !living.method_5805()
                 || living.method_5767()
-                || !living.method_5667().equals(expectedUuid)) {
+                || !living.method_5667().equals(expectedUuid)
+                || living == client.method_1560() && client.field_1690.method_31044().method_31034()) {
             return;
         }
         class_898 dispatcher = client.method_1561();

@@ -108,6 +108,16 @@ class FinisherRenderTest {
     }
 
     @Test
+    void theCamerasOwnBodyIsNotSlicedInFirstPerson() {
+        scene.client.field_1773.method_19418().setPos(scene.clientPlayer.method_33571());
+        Wire.send(scene, SliceEffect.PREPARE_POSE_ID, buffer -> buffer.method_10804(scene.clientPlayer.method_5628())
+                .method_10797(scene.clientPlayer.method_5667()));
+        Wire.finisher(scene, scene.clientPlayer, 1.0, true);
+        scene.frame();
+        assertFalse(GalbeDexClient.hasFinisher(scene.clientPlayer));
+    }
+
+    @Test
     void poseForAnotherUuidIsNotUsed() {
         scene.client.field_1773.method_19418().setPos(scene.clientPlayer.method_33571());
         Wire.send(scene, SliceEffect.PREPARE_POSE_ID,
