@@ -66,6 +66,12 @@ public final class SwordSwing {
         int elapsed = entity.field_6012 - swing.startAge;
         int swingTick = entity.field_6279;
         if (!entity.field_6252 || entity.field_6266 != class_1268.field_5808) {
+            // The bound swing's last tick stops it while its progress still runs on to 1.
+            if (!entity.field_6252 && swing.clockStart != NO_CLOCK && stack.method_31574(swing.item)
+                    && equipProgress > 0 && equipProgress < 1) {
+                apply(matrices, renderedArm, equipProgress, swing.horizontal, swing.vertical);
+                return true;
+            }
             // No main-hand swing is running; drop the animation once it has had a tick to start.
             if (elapsed > 0) clear();
             return false;

@@ -95,5 +95,10 @@ class SwordPracticeTest {
         player.method_5773();
         assertTrue(SwordSwing.render(player, class_1268.field_5808, sword, matrices, class_1306.field_6183, 0.5F));
         assertFalse(new Matrix4f().equals(matrices.method_23760().method_23761()));
+        // The tick that ends the swing stops it; the game's progress runs on from 5/6 to 1 until the next.
+        for (int tick = 0; tick < 6; tick++) player.method_5773();
+        assertTrue(SwordSwing.render(player, class_1268.field_5808, sword, new class_4587(), class_1306.field_6183, 0.9F));
+        player.method_5773();
+        assertFalse(SwordSwing.render(player, class_1268.field_5808, sword, new class_4587(), class_1306.field_6183, 0.0F));
     }
 }
