@@ -35,7 +35,8 @@ public class class_757 {
 
 	/**
 	 * updateTargetedEntity: the block ray from the camera entity, then the nearest other entity whose
-	 * box (grown by its targeting margin) the eye-to-hit segment crosses.
+	 * box (grown by its targeting margin) the eye-to-hit segment crosses; one beyond 3 blocks is
+	 * out of the survival reach and becomes a miss at the entity.
 	 */
 	public void method_3190(float tickDelta) {
 		class_1297 viewer = client.method_1560();
@@ -57,6 +58,12 @@ public class class_757 {
 				nearestPos = at.get();
 				nearestDistance = distance;
 			}
+		}
+		if (nearest != null && nearestDistance > 9.0) {
+			class_243 look = viewer.method_5828(tickDelta);
+			hit = class_3965.method_17778(nearestPos, class_2350.method_10142(look.field_1352, look.field_1351, look.field_1350),
+					class_2338.method_49637(nearestPos.field_1352, nearestPos.field_1351, nearestPos.field_1350));
+			nearest = null;
 		}
 		client.field_1765 = nearest == null ? hit : new class_3966(nearest, nearestPos);
 		client.field_1692 = nearest;

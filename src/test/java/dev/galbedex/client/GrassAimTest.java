@@ -79,6 +79,16 @@ class GrassAimTest {
         assertGrassTargeted();
     }
 
+    @Test
+    void aZombieBeforeTheGrassButOutOfReachLeavesTheMiss() {
+        scene.hold(new class_1799(new class_1829()));
+        scene.setBlock(new class_2338(0, 64, 4), class_2246.field_10479.method_9564());
+        scene.look(0.0F, 20.0F);
+        scene.spawn(class_1642::new, 0.5, 64.0, 3.8);
+        pick();
+        assertEquals(class_239.class_240.field_1333, scene.client.field_1765.method_17783());
+    }
+
     private void pick() {
         scene.client.field_1773.method_3190(1.0F);
     }

@@ -87,11 +87,12 @@ abstract class LocalPlayerPickMixin {
         class_243 eye = client.method_1560().method_5836(tickrate);
         class_239 fallback = client.field_1765;
         double blockDsq = eye.method_1025(firstHit.method_17784());
+        // An entity nearer than the grass keeps the result as it is, also the miss the game makes
+        // of one out of reach.
+        if (eye.method_1025(fallback.method_17784()) < blockDsq) {
+            return;
+        }
         if (fallback instanceof class_3966 entityHit) {
-            // An entity nearer than the grass keeps the result as it is.
-            if (eye.method_1025(entityHit.method_17784()) < blockDsq) {
-                return;
-            }
             if (entityHit.method_17782() instanceof class_1309) {
                 GrassAim.remember(client.field_1687, firstHit, entityHit);
                 return;
