@@ -27,9 +27,9 @@ public final class BladeTrace {
     * Overload for a blade box already in world space: points are not remapped, and the eye also
     * serves as the reach origin.
     */
-   public static @Nullable class_243 contact(class_243 eye, class_243 previous, class_243 current, class_238 textureBlade,
+   public static @Nullable class_243 contact(class_243 eye, class_243 previous, class_243 current, class_238 worldBlade,
          double radius, Predicate<class_243> visible) {
-      return contact(eye, previous, current, textureBlade, Function.identity(), eye, radius, visible);
+      return contact(eye, previous, current, worldBlade, Function.identity(), eye, radius, visible);
    }
 
    /**
@@ -48,29 +48,29 @@ public final class BladeTrace {
       }
 
       // Clip the swept triangle against each face of the box.
-      List<class_243> segment = List.of(eye, previous, current);
+      List<class_243> polygon = List.of(eye, previous, current);
       // Each axis is clipped against both faces. The first call keeps points at or above its
       // boundary and the second keeps points at or below it. An empty result means the triangle
       // misses the box.
       for (class_2350.class_2351 axis : class_2350.class_2351.values()) {
-         segment = clip(segment, axis, modelBlade.method_1001(axis), 1);
-         segment = clip(segment, axis, modelBlade.method_990(axis), -1);
-         if (segment.isEmpty()) {
+         polygon = clip(polygon, axis, modelBlade.method_1001(axis), 1);
+         polygon = clip(polygon, axis, modelBlade.method_990(axis), -1);
+         if (polygon.isEmpty()) {
             return null;
          }
       }
 
       // A mapping that returns null drops that point, and duplicates are removed. Later, a single
       // non-finite mapped point rejects the whole contact.
-      List<class_243> exposedModelPoints = segment.stream()
+      List<class_243> exposedWorldPoints = polygon.stream()
             .map(modelToWorld)
             .filter(Objects::nonNull)
             .distinct()
             .toList();
-      if (exposedModelPoints.isEmpty() || exposedModelPoints.stream().anyMatch(point -> !finite(point))) {
+      if (exposedWorldPoints.isEmpty() || exposedWorldPoints.stream().anyMatch(point -> !finite(point))) {
          return null;
       }
-      List<class_243> contacts = contacts(renderEyePos, exposedModelPoints);
+      List<class_243> contacts = contacts(renderEyePos, exposedWorldPoints);
       // The small tolerance lets a point exactly at reach pass despite rounding. With radius 3 the
       // limit is 9.0000001.
       double limit = radius * radius + EPSILON;
@@ -134,11 +134,11 @@ public final class BladeTrace {
       class_243 previous = points.get(points.size() - 1);
       for (class_243 current : points) {
          class_243 edge = current.method_1020(previous);
-         double length = edge.method_1027();
-         if (length > 0.0D) {
+         double lengthSquared = edge.method_1027();
+         if (lengthSquared > 0.0D) {
             // The fraction is clamped to [0, 1] so the point stays on the edge. Zero-length edges
             // are skipped above, so this never divides by zero.
-            double fraction = Math.max(0.0D, Math.min(1.0D, eye.method_1020(previous).method_1026(edge) / length));
+            double fraction = Math.max(0.0D, Math.min(1.0D, eye.method_1020(previous).method_1026(edge) / lengthSquared));
             contacts.add(previous.method_35590(current, fraction));
             contacts.add(previous.method_35590(current, 0.5D));
             contacts.add(centroid.method_35590(current, 0.5D));

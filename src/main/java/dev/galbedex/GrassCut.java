@@ -234,12 +234,12 @@ public record GrassCut(class_2338 pos, class_2680 bottom, @Nullable class_2680 t
 		float yaw = buffer.readFloat();
 		class_243 normal = directional ? new class_243(buffer.readFloat(), buffer.readFloat(), buffer.readFloat()) : UP;
 		double offset = plane ? buffer.readDouble() : Double.NaN;
-		double length = normal.method_1027();
+		double lengthSquared = normal.method_1027();
 		// The top half must be the same block as the bottom. Normal length squared must lie within
 		// 0.99 to 1.01, and no bytes may be left over. A bad packet throws instead of producing a
 		// partial cut.
 		if (bottom.method_26215() || top != null && !top.method_27852(bottom.method_26204()) || !Float.isFinite(yaw)
-				|| !Double.isFinite(length) || length < 0.99 || length > 1.01 || plane && !Double.isFinite(offset)
+				|| !Double.isFinite(lengthSquared) || lengthSquared < 0.99 || lengthSquared > 1.01 || plane && !Double.isFinite(offset)
 				|| buffer.isReadable()) throw new IllegalArgumentException("Invalid grass cut packet");
 		// If the sent normal points down, upright flips it, so the offset is negated to describe
 		// the same plane.

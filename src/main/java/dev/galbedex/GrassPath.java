@@ -102,13 +102,13 @@ public final class GrassPath {
 				class_243 contact = planeContact(box, normal, planePoint, axisPoint);
 				if (contact == null) continue;
 				class_243 fromEye = contact.method_1020(eye);
-				double slicePlane = fromEye.method_1026(forward);
+				double forwardDistance = fromEye.method_1026(forward);
 				// The contact must be at least 0.15 ahead and within reach. Squared lengths avoid
 				// a square root.
-				if (slicePlane < MIN_FORWARD || fromEye.method_1027() > range * range) continue;
-				class_243 offsetFromSlicePlane = fromEye.method_1020(forward.method_1021(slicePlane));
+				if (forwardDistance < MIN_FORWARD || fromEye.method_1027() > range * range) continue;
+				class_243 offsetFromAxis = fromEye.method_1020(forward.method_1021(forwardDistance));
 				// The contact must lie within 1.35 of the forward axis.
-				if (offsetFromSlicePlane.method_1027() > SWING_HALF_WIDTH * SWING_HALF_WIDTH) continue;
+				if (offsetFromAxis.method_1027() > SWING_HALF_WIDTH * SWING_HALF_WIDTH) continue;
 				hits.add(new Intersection(pos.method_10062(), state, contact, fromEye.method_1027()));
 				break; // one intersection per block
 			}

@@ -157,9 +157,9 @@ public record SliceEffect(int entityId, class_243 origin, class_243 tangent, cla
 	static class_243 readDirection(class_2540 buffer) {
 		class_243 direction = readVector(buffer);
 		// Squared length must be close to 1.
-		double length = direction.method_1027();
+		double lengthSquared = direction.method_1027();
 		// Bounds of 0.99 to 1.01 on the squared length allow a length of about 0.995 to 1.005.
-		if (length < 0.99D || length > 1.01D) {
+		if (lengthSquared < 0.99D || lengthSquared > 1.01D) {
 			throw new IllegalArgumentException("Invalid slice direction");
 		}
 		return direction;

@@ -35,14 +35,14 @@ public record WoundHit(int entityId, class_243 origin, class_243 point, class_24
 		class_243 point = SliceEffect.readVector(buffer);
 		class_243 outward = SliceEffect.readDirection(buffer);
 		float bodyYaw = buffer.readFloat();
-		int style = buffer.method_10816();
+		int styleIndex = buffer.method_10816();
 		float damage = buffer.readFloat();
 		// The index is checked before STYLES is read, so a bad one cannot throw out of bounds.
-		if (style < 0 || style >= STYLES.length || buffer.isReadable()) {
+		if (styleIndex < 0 || styleIndex >= STYLES.length || buffer.isReadable()) {
 			throw new IllegalArgumentException("Invalid wound packet");
 		}
 		WoundHit hit = new WoundHit(entityId, origin, point, outward, bodyYaw,
-				STYLES[style], damage);
+				STYLES[styleIndex], damage);
 		if (!hit.valid()) {
 			throw new IllegalArgumentException("Invalid wound geometry or damage");
 		}
@@ -54,13 +54,13 @@ public record WoundHit(int entityId, class_243 origin, class_243 point, class_24
 	 * finite and above zero.
 	 */
 	boolean valid() {
-		double normalLength = outward.method_1027();
+		double outwardLengthSquared = outward.method_1027();
 		return entityId >= 0
 				&& Math.abs(origin.field_1352) <= MAX_WORLD_COORDINATE
 				&& Math.abs(origin.field_1351) <= MAX_WORLD_COORDINATE
 				&& Math.abs(origin.field_1350) <= MAX_WORLD_COORDINATE
 				&& point.method_1027() <= MAX_CONTACT_RADIUS_SQUARED
-				&& normalLength >= 0.99D && normalLength <= 1.01D
+				&& outwardLengthSquared >= 0.99D && outwardLengthSquared <= 1.01D
 				&& Math.abs(bodyYaw) <= 180.0F
 				&& style != null
 				&& Float.isFinite(damage)
