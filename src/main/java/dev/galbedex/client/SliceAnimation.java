@@ -177,11 +177,11 @@ final class SliceAnimation {
 			double side = (pieceIndex % 2 == 0 ? -1 : 1) * (0.05 + 0.015 * pieceIndex);
 			// Only when there is effectively no incoming velocity is an upward kick added, 0.26 if
 			// heavy and 0.18 otherwise.
-			double cameraBias = incomingVelocity.method_1027() < 1.0E-6 ? heavy ? 0.26 : 0.18 : 0.0;
+			double upwardKick = incomingVelocity.method_1027() < 1.0E-6 ? heavy ? 0.26 : 0.18 : 0.0;
 			velocity = incomingVelocity
 				.method_1019(separation.method_1021(heavy ? 0.23 : 0.15))
 				.method_1019(tangent.method_1021(side))
-				.method_1031(0.0, cameraBias, 0.0)
+				.method_1031(0.0, upwardKick, 0.0)
 				.method_1019(outward.method_1021(0.04));
 			// The fixed offset keeps the axis from vanishing when separation is parallel to the
 			// tangent. The cross product is then zero, but the Y component stays at 0.39.
@@ -200,12 +200,12 @@ final class SliceAnimation {
 			// Rough moment of inertia about the spin axis: each half-extent counts by how
 			// perpendicular the axis is to it. The 0.015 floor bounds the division in
 			// addContactTorque.
-			double spinAxisX = 1.0 - axis.field_1352 * axis.field_1352;
-			double spinAxisY = 1.0 - axis.field_1351 * axis.field_1351;
-			double spinAxisZ = 1.0 - axis.field_1350 * axis.field_1350;
-			this.inertia = Math.max(0.015, (spinAxisX * boundsRadius.field_1352 * boundsRadius.field_1352
-				+ spinAxisY * boundsRadius.field_1351 * boundsRadius.field_1351
-				+ spinAxisZ * boundsRadius.field_1350 * boundsRadius.field_1350) / 3.0);
+			double perpendicularX = 1.0 - axis.field_1352 * axis.field_1352;
+			double perpendicularY = 1.0 - axis.field_1351 * axis.field_1351;
+			double perpendicularZ = 1.0 - axis.field_1350 * axis.field_1350;
+			this.inertia = Math.max(0.015, (perpendicularX * boundsRadius.field_1352 * boundsRadius.field_1352
+				+ perpendicularY * boundsRadius.field_1351 * boundsRadius.field_1351
+				+ perpendicularZ * boundsRadius.field_1350 * boundsRadius.field_1350) / 3.0);
 		}
 
 		private void tick(class_638 world) {

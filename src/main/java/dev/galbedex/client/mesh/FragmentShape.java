@@ -103,16 +103,16 @@ public record FragmentShape(class_243 center, class_238 bounds, List<class_238> 
             local.add(new class_243(point.method_1026(axis), point.method_1026(side), point.method_1026(up)));
         }
         class_238 spans = local.box();
-        double elongated = spans.method_17939();
+        double length = spans.method_17939();
         double crossSection = Math.max(spans.method_17940(), spans.method_17941());
         // Short or stubby pieces keep one box. A length of 0.9 with a cross span of 0.3 splits
         // into ceil(0.9 / 0.3) = 3 boxes.
-        if (elongated < 0.14 || elongated < crossSection * 1.55) return List.of(full);
+        if (length < 0.14 || length < crossSection * 1.55) return List.of(full);
 
         // The 0.075 floor bounds the count for thin pieces before the clamp to 2..MAX_PROXIES.
         int count = class_3532.method_15340(
-            (int) Math.ceil(elongated / Math.max(crossSection, 0.075)), 2, MAX_PROXIES);
-        double step = elongated / count;
+            (int) Math.ceil(length / Math.max(crossSection, 0.075)), 2, MAX_PROXIES);
+        double step = length / count;
         List<class_238> result = new ArrayList<>(count);
         for (int i = 0; i < count; i++) {
             double low = spans.field_1323 + step * i;

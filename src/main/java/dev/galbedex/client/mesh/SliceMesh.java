@@ -152,7 +152,7 @@ public final class SliceMesh {
 		// Starting from the last vertex makes the closing edge, last to first, get tested too.
 		class_243 previousPosition = vertices.get(vertices.size() - 1).position;
 		double previousDistance = plane.distance(previousPosition);
-		boolean crossesPlane = false;
+		boolean hasOffPlaneVertex = false;
 
 		for (Vertex vertex : vertices) {
 			class_243 position = vertex.position;
@@ -164,7 +164,7 @@ public final class SliceMesh {
 			} else {
 				// Set for any vertex off the plane, so a face lying wholly in the plane gives no
 				// trace.
-				crossesPlane = true;
+				hasOffPlaneVertex = true;
 				if (previousDistance < -EPSILON && distance > EPSILON
 						|| previousDistance > EPSILON && distance < -EPSILON) {
 					// The signs differ, so the denominator is never zero. Previous 0.2 and current
@@ -186,7 +186,7 @@ public final class SliceMesh {
 		}
 
 		// Requires a vertex off the plane and at least two crossings.
-		if (!crossesPlane || crossings == null || crossings.size() < 2) {
+		if (!hasOffPlaneVertex || crossings == null || crossings.size() < 2) {
 			return null;
 		}
 
@@ -295,15 +295,15 @@ public final class SliceMesh {
 
 		// Try each shift on both sides; a shift is accepted only if a short ray through the shifted
 		// point still hits the mesh and the shifted plane really splits it.
-		for (double headroom : GRAZE_SHIFTS) {
+		for (double shift : GRAZE_SHIFTS) {
 			// Shifts go smallest first and positive before negative, so the smallest working
 			// offset wins.
-			for (double horizontalVariance : new double[]{headroom, -headroom}) {
+			for (double signedShift : new double[]{shift, -shift}) {
 				// The point is moved onto the plane and then by the shift, so it lies exactly on
 				// the shifted plane. With a unit normal, hit distance 0.03 and shift 0.008, it
 				// moves by -0.022.
 				class_243 neighbourhoodPoint = restHitPoint.method_1019(
-						plane.normal.method_1021(horizontalVariance - restHitDistance));
+						plane.normal.method_1021(signedShift - restHitDistance));
 				// Backing off by GRAZE_NEIGHBORHOOD with a ray twice as long centers the probe on
 				// the point.
 				class_243 sampledOrigin = neighbourhoodPoint.method_1020(
@@ -312,7 +312,7 @@ public final class SliceMesh {
 					continue;
 				}
 
-				Plane resolved = new Plane(plane.normal, plane.offset + horizontalVariance);
+				Plane resolved = new Plane(plane.normal, plane.offset + signedShift);
 				if (crosses(mesh, resolved)) {
 					return resolved;
 				}
@@ -366,7 +366,7 @@ public final class SliceMesh {
 				double candidate = edgeB.method_1026(rowQ) / determinant;
 				// Barycentric bounds allow a small tolerance. Hits behind the origin or beyond the
 				// length, where near starts, are ignored.
-				if (u >= -EPSILON && v >= -EPSILON && u + v <= 1.000001
+				if (u >= -EPSILON && v >= -EPSILON && u + v <= 1.0 + EPSILON
 						&& candidate >= 0.0 && candidate < near) {
 					near = candidate;
 					hit = true;
@@ -511,18 +511,18 @@ public final class SliceMesh {
 				append(positive, face.layer, positivePolygon);
 				append(negative, face.layer, negativePolygon);
 				if (caps != null) {
-					caps.recordEdges(positivePolygon, 3);
+					caps.recordEdges(positivePolygon, SliceCaps.BOTH);
 				}
 			} else if (positiveFace) {
 				positive.add(face);
 				// Faces touching the plane also contribute section edges.
 				if (caps != null && min <= EPSILON) {
-					caps.recordEdges(polygon, 1);
+					caps.recordEdges(polygon, SliceCaps.POSITIVE);
 				}
 			} else if (negativeFace) {
 				negative.add(face);
 				if (caps != null && max >= -EPSILON) {
-					caps.recordEdges(polygon, 2);
+					caps.recordEdges(polygon, SliceCaps.NEGATIVE);
 				}
 			} else if (!polygon.isEmpty()) {
 				// A face lying in the plane joins the side its normal points away from.

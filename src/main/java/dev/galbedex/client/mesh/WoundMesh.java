@@ -419,14 +419,14 @@ public final class WoundMesh {
 
 	private static SliceMesh.Vertex liningVertex(
 			SliceMesh.Vertex vertex,
-			class_243 position,
+			class_243 offset,
 			class_243 normal,
 			double tone
 	) {
 		// Lining vertices use the texture centre, a fixed base colour scaled by tone, full alpha
 		// and the class_4608.field_21444 overlay; only the light value is kept.
 		return new SliceMesh.Vertex(
-				vertex.position().method_1019(position), 0.5F, 0.5F,
+				vertex.position().method_1019(offset), 0.5F, 0.5F,
 				(int) Math.round(126 * tone),
 				(int) Math.round(116 * tone),
 				(int) Math.round(119 * tone),
@@ -555,29 +555,29 @@ public final class WoundMesh {
 
 			class_243 origin = vertices.get(0).position();
 			class_243 axisU = class_243.field_1353;
-			class_243 normal = class_243.field_1353;
+			class_243 windingNormal = class_243.field_1353;
 			for (int i = 1; i + 1 < vertices.size(); i++) {
 				axisU = vertices.get(i).position().method_1020(origin).method_1029();
-				normal = axisU.method_1036(
+				windingNormal = axisU.method_1036(
 						vertices.get(i + 1).position().method_1020(origin)).method_1029();
-				if (normal.method_1027() > 0.5) {
+				if (windingNormal.method_1027() > 0.5) {
 					break;
 				}
 			}
-			if (normal.method_1027() < 0.5) {
+			if (windingNormal.method_1027() < 0.5) {
 				return null;
 			}
-			class_243 facet = normal.method_1026(vertices.get(0).normal()) < 0
-					? normal.method_22882()
-					: normal;
+			class_243 normal = windingNormal.method_1026(vertices.get(0).normal()) < 0
+					? windingNormal.method_22882()
+					: windingNormal;
 
-			class_243 axisV = facet.method_1036(axisU);
+			class_243 axisV = normal.method_1036(axisU);
 			for (var vertex : vertices) {
-				if (Math.abs(vertex.position().method_1020(origin).method_1026(facet)) > 9.999999999999999E-6) {
+				if (Math.abs(vertex.position().method_1020(origin).method_1026(normal)) > EPSILON * 10) {
 					return null;
 				}
 			}
-			return grid(face, origin, facet, normal, axisU, axisV,
+			return grid(face, origin, normal, windingNormal, axisU, axisV,
 					origin.method_1026(axisU), origin.method_1026(axisV));
 		}
 
