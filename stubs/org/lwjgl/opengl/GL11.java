@@ -67,10 +67,9 @@ public class GL11 {
 			case GL20.GL_BLEND_EQUATION_ALPHA -> BLEND[5];
 			case GL20.GL_CURRENT_PROGRAM -> program;
 			case GL30.GL_READ_FRAMEBUFFER_BINDING -> readFramebuffer;
-			// GL_DRAW_FRAMEBUFFER_BINDING
-			case 36006 -> drawFramebuffer;
-			// GL_SAMPLES: no stand-in framebuffer is multisampled
-			case 32937 -> 0;
+			case GL30.GL_DRAW_FRAMEBUFFER_BINDING -> drawFramebuffer;
+			// No stand-in framebuffer is multisampled.
+			case GL13.GL_SAMPLES -> 0;
 			default -> throw new IllegalArgumentException("No GL state kept for " + name);
 		};
 	}

@@ -2,6 +2,7 @@
 package org.lwjgl.opengl;
 
 public class GL13 {
+	public static final int GL_SAMPLES = 32937;
 	public static final int GL_TEXTURE0 = 33984;
 	public static final int GL_TEXTURE1 = 33985;
 	public static final int GL_ACTIVE_TEXTURE = 34016;

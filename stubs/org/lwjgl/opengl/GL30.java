@@ -2,6 +2,7 @@
 package org.lwjgl.opengl;
 
 public class GL30 {
+	public static final int GL_DRAW_FRAMEBUFFER_BINDING = 36006;
 	public static final int GL_READ_FRAMEBUFFER = 36008;
 	public static final int GL_READ_FRAMEBUFFER_BINDING = 36010;
 	public static final int GL_COLOR_ATTACHMENT0 = 36064;

@@ -163,9 +163,9 @@ final class CutFlash {
         // Ease-out over 6 ticks. drawProgress starts at 0.15, so seams beginning near the start of
         // the axis show from tick 0. At tick 3, progress is 0.75 and drawProgress is about 0.79.
         progress = 1.0f - (1.0f - progress) * (1.0f - progress);
-        double drawProgress = 0.15 + 0.85 * (double) progress;
+        double drawProgress = 0.15 + 0.85 * progress;
         float darkProgress = class_3532.method_15363((elapsed - 3.0f) / 6.0f, 0.0f, 1.0f);
-        float burst = class_3532.method_15363((elapsed - BURST_START_TICK) / (float) BURST_TICKS, 0.0f, 1.0f);
+        float burst = class_3532.method_15363((elapsed - BURST_START_TICK) / BURST_TICKS, 0.0f, 1.0f);
         float refraction = class_310.method_1551().field_1690.method_42453().method_41753().floatValue();
         double dimension = class_3532.method_15350(radius * 0.05, 0.016, 0.037);
 
@@ -222,9 +222,9 @@ final class CutFlash {
                 if (seam.dark() <= 0.02f) {
                     continue;
                 }
-                double dark = coreWidth(seam.dark(), stillDark);
+                double core = coreWidth(seam.dark(), stillDark);
                 band(black, entry, seam.from(), seam.to(), seam.across().method_1021(seam.widthA()),
-                        seam.across().method_1021(seam.widthB()), -dark, dark,
+                        seam.across().method_1021(seam.widthB()), -core, core,
                         seam.facing(), 0xFFFFFF, 0xFF, 0xFF);
             }
 
@@ -270,12 +270,12 @@ final class CutFlash {
         }
         if (dark > 0.02f) {
             double core = coreWidth(dark, stillDark);
-            int white = Math.round(178 * dark * stillDark);
+            int ice = Math.round(178 * dark * stillDark);
             int violet = Math.round(81 * dark * stillDark);
             band(plasma, entry, a, b, outerA, outerB, -core - 0.20, -core, facing,
                     VIOLET, 0, violet);
             band(plasma, entry, a, b, outerA, outerB, core, core + 0.16, facing,
-                    ICE, white, 0);
+                    ICE, ice, 0);
         }
 
         float outward = ease(burst);

@@ -167,14 +167,14 @@ public final class CutRefraction {
     private static void renderStrips(View coordinates) {
         class_276 target = class_310.method_1551().method_1522();
         // Only draw while the main framebuffer is the bound draw target.
-        if (GL11.glGetInteger(36006) != target.field_1476) {
+        if (GL11.glGetInteger(GL30.GL_DRAW_FRAMEBUFFER_BINDING) != target.field_1476) {
             if (TRACE && !reportedForeignTarget) {
                 LOGGER.info("Arc Slice cut refraction fallback reason=non_main_framebuffer");
                 reportedForeignTarget = true;
             }
             return;
         }
-        if (target.method_30278() < 0 || GL11.glGetInteger(32937) > 0) {
+        if (target.method_30278() < 0 || GL11.glGetInteger(GL13.GL_SAMPLES) > 0) {
             return;
         }
 

@@ -189,11 +189,11 @@ final class DragStrike {
          return null;
       }
       // Cap the slope of the view ray.
-      double maxViewportSlope = Math.min(1.0D, MAX_TRAJECTORY_SLOPE / slope);
+      double endpointScale = Math.min(1.0D, MAX_TRAJECTORY_SLOPE / slope);
       // Scaling both parts by one factor keeps the direction. A slope of 8 is scaled by just under
       // 0.5.
-      return new Trajectory((float) (x * maxViewportSlope),
-            (float) (y * maxViewportSlope), maxViewportSlope);
+      return new Trajectory((float) (x * endpointScale),
+            (float) (y * endpointScale), endpointScale);
    }
 
    void cancel() {

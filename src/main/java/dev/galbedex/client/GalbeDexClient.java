@@ -662,10 +662,9 @@ public final class GalbeDexClient implements ClientModInitializer {
             return false;
         }
 
-        class_243 camera = entityPassCamera;
         // x, y, z are camera-relative, so adding the camera gives the world position used as the
         // pose origin.
-        class_243 origin = camera.method_1031(x, y, z);
+        class_243 origin = entityPassCamera.method_1031(x, y, z);
         FightingProMaxFinisher.beforeCapture(entity);
         return startFinisher(
                 pending,

@@ -54,7 +54,7 @@ final class SliceFinisher {
 			return fragments.tick(world);
 		}
 		// Stay frozen for 24 ticks before releasing the fragments.
-		if (++age < 24) return true;
+		if (++age < CutFlash.PREPARE_TICKS) return true;
 		// age is 24 here, so release happens on the 24th tick and the logged tick count is always
 		// 24.
 		List<SliceMesh.Piece> pieces = frozen.pieces();

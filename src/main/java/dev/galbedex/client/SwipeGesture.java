@@ -26,7 +26,7 @@ final class SwipeGesture {
 	 * cos(π/8): later runs and grace movement must stay within 22.5° of the first accepted
 	 * direction.
 	 */
-	private static final double MIN_DIRECTION_DOT = Math.cos(0.39269908169872414);
+	private static final double MIN_DIRECTION_DOT = Math.cos(Math.PI / 8);
 	private static final long GRACE_NANOS = 35_000_000L;
 	private static final long PARTIAL_RECENCY_NANOS = 25_000_000L;
 	private final Deque<Step> steps = new ArrayDeque<>();

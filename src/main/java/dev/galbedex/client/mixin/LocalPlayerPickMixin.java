@@ -40,14 +40,14 @@ abstract class LocalPlayerPickMixin {
     @WrapOperation(method = "updateTargetedEntity", at = @At(value = "INVOKE",
             target = "Lnet/minecraft/entity/Entity;raycast(DFZ)Lnet/minecraft/util/hit/HitResult;"))
     private class_239 galbeDex$pickThroughGrass(class_1297 camera, double range,
-                                                float tickrate, boolean fluids,
+                                                float tickDelta, boolean fluids,
                                                 Operation<class_239> original,
                                                 @Share("firstGrass") LocalRef<class_3965> firstGrass,
                                                 @Share("blockRange") LocalDoubleRef blockRange) {
         class_310 client = class_310.method_1551();
         // The vanilla ray always runs first. Only a hit on grass that can be aimed and skipped is
         // replaced.
-        class_239 first = original.call(camera, range, tickrate, fluids);
+        class_239 first = original.call(camera, range, tickDelta, fluids);
         // A miss is also a class_3965, so its type is checked as well.
         if (!(first instanceof class_3965 blockHit) || first.method_17783() != class_239.class_240.field_1332) {
             return first;
@@ -62,10 +62,10 @@ abstract class LocalPlayerPickMixin {
         // The RETURN hook of the same update reads this. Null there means nothing was replaced.
         firstGrass.set(blockHit);
         blockRange.set(range);
-        class_243 eye = camera.method_5836(tickrate);
+        class_243 eye = camera.method_5836(tickDelta);
         // The end point uses the original range, so the ray through grass reaches no further than
         // the vanilla ray.
-        class_243 end = eye.method_1019(camera.method_5828(tickrate).method_1021(range));
+        class_243 end = eye.method_1019(camera.method_5828(tickDelta).method_1021(range));
         return GrassAim.raycastThroughGrass(camera.method_37908(), camera, held, eye, end, fluids);
     }
 
@@ -74,7 +74,7 @@ abstract class LocalPlayerPickMixin {
      * それ以外は草のブロックヒットを返し、届かなければミスにする。
      */
     @Inject(method = "updateTargetedEntity", at = @At("RETURN"))
-    private void galbeDex$preferLivingTarget(float tickrate, CallbackInfo callback,
+    private void galbeDex$preferLivingTarget(float tickDelta, CallbackInfo callback,
                                              @Share("firstGrass") LocalRef<class_3965> firstGrass,
                                              @Share("blockRange") LocalDoubleRef blockRange) {
         // This is cleared on every pick, so a remembered pairing lasts one pick at most.
@@ -84,7 +84,7 @@ abstract class LocalPlayerPickMixin {
             return;
         }
         class_310 client = class_310.method_1551();
-        class_243 eye = client.method_1560().method_5836(tickrate);
+        class_243 eye = client.method_1560().method_5836(tickDelta);
         class_239 fallback = client.field_1765;
         double blockDsq = eye.method_1025(firstHit.method_17784());
         // An entity nearer than the grass keeps the result as it is, also the miss the game makes
